@@ -1,0 +1,5 @@
+package com.brareno.core.model;
+
+public enum SnsService {
+	FB, TWT, WEIBO, KAIXIN
+}

@@ -1,0 +1,5 @@
+package com.brareno.core.model;
+
+public enum YN {
+	Y, N
+}
