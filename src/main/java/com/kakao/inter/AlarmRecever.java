@@ -22,7 +22,7 @@ public class AlarmRecever extends BroadcastReceiver {
         // Differs from AlarmRecever1's 1001, so each alarm replaces only its own earlier
         // notification.
         int NOTIFICATION_ID = 1000;
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayer.currentActivity.getClass()), 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity)
                         .setSmallIcon(resID)
                         .setContentTitle("TECHNIKA Q")

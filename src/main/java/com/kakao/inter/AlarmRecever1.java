@@ -21,7 +21,7 @@ public class AlarmRecever1 extends BroadcastReceiver {
         // Must differ from AlarmRecever's 1000, or a daily post would replace the weekly one still
         // on screen.
         int NOTIFICATION_ID = 1001;
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayer.currentActivity.getClass()), 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity)
                         .setSmallIcon(resID)
                         .setContentTitle("TECHNIKA Q")

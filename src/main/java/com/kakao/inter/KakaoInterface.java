@@ -401,8 +401,8 @@ public class KakaoInterface {
                 }
                 else
                 {
-                    JSONArray friend_array_app = jsonObject.optJSONArray("app_friends_info");
-                    JSONArray friend_array = jsonObject.optJSONArray("friends_info");
+                    JSONArray friend_array_app = jsonObject.has("app_friends_info") ? jsonObject.optJSONArray("app_friends_info") : new JSONArray();
+                    JSONArray friend_array = jsonObject.has("friends_info") ? jsonObject.optJSONArray("friends_info") : new JSONArray();
 
                     // Having no friends at all still counts as a successful login.
                     if(friend_array_app.length() == 0 && friend_array.length() == 0) {
