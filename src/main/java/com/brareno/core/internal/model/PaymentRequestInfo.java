@@ -32,6 +32,7 @@ public class PaymentRequestInfo implements Parcelable, Serializable {
 	public String getGameAuth() { return gameAuth; }
 	public void setGameAuth(String gameAuth) { this.gameAuth = gameAuth; }
 	public long getToMemberId() { return toMemberId; }
+	public void setToMemberId(long toMemberId) { this.toMemberId = toMemberId; }
 	public String getResult() { return result; }
 
 	@Override
