@@ -25,6 +25,7 @@ import com.brareno.core.internal.model.CoverViewWrapper;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.model.Mission;
 import com.brareno.core.internal.model.PaymentRequestInfo;
+import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.internal.model.ProductModel;
 import com.brareno.core.internal.request.CompositeReqItem;
 import com.brareno.core.internal.request.CompositeUrlRequest;
@@ -239,6 +240,63 @@ public final class PPCore {
 	/** Ends the session on the server; then PPCore$23 clears the login. */
 	public boolean logout(ApiCallback<Boolean> cb) {
 		return auth(RequestFactory.LOGOUT, new PPCore$23(this, cb));
+	}
+
+	public void login(String email, String passwd, ApiCallback<Member> cb) {
+		fetch(RequestFactory.LOGIN, new ToMember(cb), this::signedIn, "email", email, "passwd", passwd);
+	}
+
+	/** Signs in with a token from the SNS sign-in page; snsCd is an SnsService name or PMANG. */
+	public void snsLogin(String snsCd, String token, String secret, ApiCallback<Member> cb) {
+		fetch(RequestFactory.SNS_LOGIN, new ToMember(cb), this::signedIn, "sns_cd", snsCd, "token", token, "secret", secret);
+	}
+
+	/** Registers a member (the anonymous member of this session becomes it) and signs it in. */
+	public void register(String email, String passwd, String nickname, ApiCallback<RegisterResult> cb) {
+		fetch(RequestFactory.REGISTER, cb, this::signedIn, "email", email, "passwd", passwd, "nickname", nickname);
+	}
+
+	/** Moves this session's member into the account given by email and passwd or by an SNS token, and signs in as it. */
+	public void mergeMember(String email, String passwd, String snsCd, String token, String secret, ApiCallback<Member> cb) {
+		fetch(RequestFactory.MERGE_MEMBER, new ToMember(cb), this::signedIn, "email", email, "passwd", passwd, "sns_cd", snsCd,
+				"token", token, "secret", secret);
+	}
+
+	public void resetPassword(String email, ApiCallback<Boolean> cb) {
+		request(RequestFactory.RESET_PASSWORD, cb, "email", email);
+	}
+
+	public void updateOptionalInfo(String feeling, ApiCallback<Boolean> cb) {
+		request(RequestFactory.OPTIONAL_INFO, cb, "feeling", feeling);
+	}
+
+	/** On success the login member takes the nickname and the status listener hears of it. */
+	public boolean changeNickname(String nickname, ApiCallback<Boolean> cb) {
+		if (!isLoggedIn())
+			return false;
+		fetch(RequestFactory.NICKNAME, cb, r -> {
+			getLoginMember().setNickname(nickname);
+			if (listener != null)
+				listener.onNicknameChanged(nickname);
+		}, "nickname", nickname);
+		return true;
+	}
+
+	private void signedIn(LoginResult r) {
+		setRawLoginResult(r);
+		refresh();
+	}
+
+	/** Hands a login's member to a callback of Member. */
+	static final class ToMember extends ConvertingApiCallback<LoginResult, Member> {
+		ToMember(ApiCallback<Member> target) {
+			super(target);
+		}
+
+		@Override
+		protected Member convert(LoginResult r) {
+			return r.member;
+		}
 	}
 
 	public void setSessionExtraString(String value) {

@@ -17,4 +17,5 @@ public class BasicMember implements Serializable {
 	public long getMemberId() { return memberId; }
 	public String getNickname() { return nickname; }
 	public String getProfileImgUrl() { return profileImgUrl; }
+	public void setNickname(String nickname) { this.nickname = nickname; }
 }

@@ -14,13 +14,15 @@ import com.brareno.ui.internal.Utility;
 /**
  * A dialog-styled screen in the pp_diag frame: header text getDiagTitle(), the layout getContentId() in
  * pp_diag_content and the layout getButtonId() in pp_diag_bottom (hidden when 0). All are in place when
- * onCreate returns. startLoading/stopLoading show and hide the loading dialog (dialog id 914; a subclass
+ * onCreate returns; a subclass whose getContentId() is 0 fills the frame itself. startLoading/stopLoading show and hide the loading dialog (dialog id 914; a subclass
  * overriding onCreateDialog passes other ids to super).
  */
-public abstract class PPDialog extends PPBaseActivity {
+public class PPDialog extends PPBaseActivity {
 	protected static final int DIAG_LOADING = 914;
 
-	protected abstract int getContentId();
+	protected int getContentId() {
+		return 0;
+	}
 
 	/** Layout of the button bar; 0 = none. */
 	protected int getButtonId() {
@@ -40,6 +42,8 @@ public abstract class PPDialog extends PPBaseActivity {
 		Utility.setBackground(this);
 		super.onCreate(savedInstanceState);
 		setContentView(getFrameId());
+		if (getContentId() == 0)
+			return;
 		((TextView) findViewById(ResourceUtil.get_id("pp_diag_head_txt"))).setText(getDiagTitle());
 		getLayoutInflater().inflate(getContentId(), (ViewGroup) findViewById(ResourceUtil.get_id("pp_diag_content")));
 		ViewGroup bottom = (ViewGroup) findViewById(ResourceUtil.get_id("pp_diag_bottom"));

@@ -12,6 +12,7 @@ import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.model.Mission;
 import com.brareno.core.internal.model.PaymentRequestInfo;
 import com.brareno.core.internal.model.ProductModel;
+import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.AppBanner;
 import com.brareno.core.model.District;
@@ -49,6 +50,13 @@ import java.util.Map;
 public enum RequestFactory {
 	AUTO_LOGIN(POST, "/v1/session/auto", PPCore.LoginResult.class),
 	LOGOUT(DELETE, "/v1/session", Boolean.class),
+	LOGIN(POST, "/v1/session", PPCore.LoginResult.class),
+	SNS_LOGIN(POST, "/v1/session/sns", PPCore.LoginResult.class),
+	REGISTER(POST, "/v1/members", RegisterResult.class),
+	MERGE_MEMBER(POST, "/v1/members/merge", PPCore.LoginResult.class),
+	RESET_PASSWORD(POST, "/v1/members/password/reset", Boolean.class),
+	OPTIONAL_INFO(PUT, "/v1/members/@me", Boolean.class),
+	NICKNAME(PUT, "/v1/members/@me/nickname", Boolean.class),
 	MEMBER_APP_INFO(GET, "/v1/members/@me/appinfo", MemberAppInfo.class),
 	UNREGISTER_DEVICE(DELETE, "/v1/devices/{udid}", Boolean.class),
 	REGISTER_C2DM(POST, "/v1/devices/push", Boolean.class),
