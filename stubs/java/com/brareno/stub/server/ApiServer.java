@@ -184,10 +184,10 @@ public class ApiServer {
 		r("GET /v1/pgcodes", listOf(String.class), c -> d.get("pgcodes"));
 		// products, inventory, purchases
 		r("GET /v1/products", listOf(AppProduct.class), c -> byCategory("products", c));
-		r("GET /v1/products/inapp/{store_id}", AppProduct.class, c -> find("products", "inapp_id", c.s("store_id"), API_ERR_NOT_EXIST_PRODUCT));
+		r("GET /v1/googleplay/products/{store_id}", AppProduct.class, c -> find("products", "inapp_id", c.s("store_id"), API_ERR_NOT_EXIST_PRODUCT));
 		r("GET /v1/products/{product_id}", AppProduct.class, c -> product("products", c.s("product_id")));
-		r("GET /v1/products/{product_id}/first_purchase", ok, c -> owned(c.me(), c.l("product_id")).isEmpty());
-		r("GET /v1/products/{product_id}/purchasable", ok, c -> "CONSUMABLE".equals(str(product("products", c.s("product_id")), "use_type"))
+		// also RequestFactory.PURCHASABLE_PRODUCT: a consumable can always be bought again
+		r("GET /v1/products/{product_id}/first_purchase", ok, c -> "CONSUMABLE".equals(str(product("products", c.s("product_id")), "use_type"))
 				|| owned(c.me(), c.l("product_id")).isEmpty());
 		r("GET /v1/inventory", null, c -> {
 			List<JsonObject> mine = inventory.stream().filter(i -> id(i, "member_id") == c.me()).toList();
@@ -221,12 +221,11 @@ public class ApiServer {
 		r("POST /v1/transactions/{transaction_id}/complete", ok, c -> { finish(transaction(c)); return true; });
 		r("POST /v1/payments/finalize", ok, c -> { payments.stream().filter(t -> eq(t, "pay_id", c.s("transaction_id"))).forEach(this::finish); return true; });
 		// payments through a stored card or a carrier: nothing is stored and nothing is paid here
-		r("GET /v1/payments/first", PaymentRequestInfo.class, c -> obj("product_id", c.l("product_id")));
 		r("GET /v1/payments/payinfo", PaymentRequestInfo.class, c -> { c.me(); return new JsonObject(); });
 		r("POST /v1/payments/id", ProductBase.class, c -> {
 			throw new Fail(eq(members.get(c.me()), "passwd", c.s("passwd")) ? API_ERR_NOT_EXIST_MEMBER_PAY_INFO : API_ERR_AUTH_MEMBER);
 		});
-		r("POST /v1/payments/mop/checkout", ok, c -> { c.me(); throw new Fail(API_ERR_MOBILE_PAY); });
+		r("POST /v1/mop/checkout", ok, c -> { c.me(); throw new Fail(API_ERR_MOBILE_PAY); });
 		// stores
 		r("POST /v1/tstore/products", AppProduct.class, c -> {
 			JsonObject p = product("products", c.s("product_id"));
@@ -234,6 +233,13 @@ public class ApiServer {
 			return p;
 		});
 		r("POST /v1/tstore/vaproducts", VaProduct.class, c -> charge(c, c.s("product_id"), "TSTORE"));
+		r("GET /v1/tstore/verify", ok, c -> { // params in camelCase, as Utility sends them
+			if ("app".equals(c.s("productType")))
+				buy(c.me(), List.of(product("products", c.s("productId"))), 1, tid(c), "TSTORE");
+			else
+				charge(c, c.s("productId"), "TSTORE");
+			return true;
+		});
 		r("POST /v1/stores/verify", ProductModel.class, c -> {
 			JsonObject p = find("products", "inapp_id", c.s("inapp_id"), API_ERR_NOT_EXIST_PRODUCT);
 			buy(c.me(), List.of(p), 1, c.s("transaction_id"), "STORE");
@@ -384,7 +390,7 @@ public class ApiServer {
 		JsonObject info = state("appinfo:" + id);
 		state.put("appinfo:" + id, obj("member_id", id, "app_id", appId(), "crt_dt", info.has("crt_dt") ? info.get("crt_dt") : now, "recent_login_dt", now));
 		JsonObject r = obj("access_token", token, "session", session, "member", out(Member.class, m));
-		r.add("sns", m.get("sns"));
+		r.add("sns_services", m.get("sns"));
 		return r;
 	}
 
@@ -576,9 +582,9 @@ public class ApiServer {
 
 	// --- JSON helpers
 
-	/** PagingList of all from start (param start, or page) with size items (all when 0). */
+	/** PagingList of all from the offset page with size items (all when 0). */
 	private JsonObject page(Call c, List<?> all) {
-		int n = all.size(), from = (int) Math.min(n, c.has("start") ? c.l("start") : c.l("page"));
+		int n = all.size(), from = (int) Math.min(n, c.l("page"));
 		int to = (int) Math.min(n, from + (c.l("size") > 0 ? c.l("size") : n));
 		JsonObject o = obj("start", from, "next", to, "total", n, "has_more", to < n);
 		o.add("list", GSON.toJsonTree(all.subList(from, to)));
