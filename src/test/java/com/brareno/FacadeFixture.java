@@ -1,0 +1,96 @@
+package com.brareno;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brareno.stub.server.ApiServer;
+import com.brareno.unity3d.PPFacade;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the SDK as the game does: the game activity, the API stand-in on a free loopback port with DEV
+ * pointed at it, and a PPFacade initialized on DEV with the stand-in's app credentials.
+ */
+public class FacadeFixture {
+	public final ApiServer server;
+	public final Activity game;
+	public final PPFacade facade = new PPFacade();
+
+	public FacadeFixture() throws IOException {
+		server = ApiServer.start(0);
+		System.setProperty("brareno.api.dev", "localhost:" + server.port());
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = game;
+		UnityPlayer.messages.clear();
+		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", false,
+				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", null));
+	}
+
+	/** Runs the main looper until done holds (at least once); fails after 5 s. */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while (!done.getAsBoolean());
+	}
+
+	/** Waits for the next Unity message to the game object and returns "method message"; earlier ones are dropped. */
+	public String next() {
+		idleUntil(() -> !UnityPlayer.messages.isEmpty());
+		return UnityPlayer.messages.remove(0).substring("BrareNo ".length());
+	}
+
+	/** Waits for a Unity message for method and returns its message. */
+	public String await(String method) {
+		for (String m = next(); ; m = next())
+			if (m.startsWith(method + " "))
+				return m.substring(method.length() + 1);
+	}
+
+	/** The next activity the SDK started, or null. */
+	public static Intent startedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The texts an activity shows, its list rows included, joined with " | ". */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	public void close() {
+		server.stop();
+	}
+}
