@@ -145,7 +145,7 @@ public class ApiServer {
 		r("GET /v1/districts/{district_id}/counties", listOf(District.class), c -> where("counties", "district_srl", c.s("district_id")));
 		r("GET /v1/apps/{app_id}", App.class, c -> d.get("app"));
 		// leaderboards and achievements
-		r("GET /v1/apps/{app_id}/leaderboards", listOf(LeaderboardMenu.class), c -> c.has("lb_id") ? where("leaderboards", "board_srl", c.s("lb_id")) : d.get("leaderboards"));
+		r("GET /v1/apps/{app_id}/leaderboards", listOf(LeaderboardMenu.class), c -> c.has("lb_id") && !"-1".equals(c.s("lb_id")) ? where("leaderboards", "board_srl", c.s("lb_id")) : d.get("leaderboards"));
 		r("GET /v1/leaderboards/{leaderboard_id}/ranks/global", Scores.class, c -> page(c, ranking(c, false)));
 		r("GET /v1/leaderboards/{leaderboard_id}/ranks/friends", Scores.class, c -> page(c, ranking(c, true)));
 		r("GET /v1/leaderboards/{leaderboard_id}/ranks/global/me", listOf(Ranker.class), c -> around(c, false));
