@@ -31,12 +31,17 @@ public class FacadeFixture {
 	public final PPFacade facade = new PPFacade();
 
 	public FacadeFixture() throws IOException {
+		this(false);
+	}
+
+	/** adultAuthRequired: the game asks its members for adult verification. */
+	public FacadeFixture(boolean adultAuthRequired) throws IOException {
 		server = ApiServer.start(0);
 		System.setProperty("brareno.api.dev", "localhost:" + server.port());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
 		UnityPlayer.messages.clear();
-		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", false,
+		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", adultAuthRequired,
 				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", null));
 	}
 

@@ -119,11 +119,59 @@ public class ApiServer {
 		Type ok = Boolean.class;
 		// session and members
 		r("POST /v1/session/auto", null, this::autoLogin);
-		r("POST /v1/session", null, c -> {
-			JsonObject m = members.values().stream().filter(x -> eq(x, "email", c.s("email")) && eq(x, "passwd", c.s("passwd"))).findFirst()
-					.orElseThrow(() -> new Fail(API_ERR_AUTH_MEMBER));
+		r("POST /v1/session", null, c -> issue(mergeFirst(c, byPassword(c)), c.s("udid"), null));
+		// a token of the SNS sign-in page: its member, else the caller's member (a guest becomes one) or a new one; the service is connected
+		r("POST /v1/session/sns", null, c -> {
+			JsonObject t = state.get("sns:" + c.s("token"));
+			if (t == null || !eq(t, "secret", c.s("secret")) || !eq(t, "sns_cd", c.s("sns_cd")))
+				throw new Fail(API_ERR_AUTH_ACCESS_TOKEN);
+			JsonObject m = t.has("member_id") ? mergeFirst(c, members.get(id(t, "member_id"))) : members.get(c.member() != null ? c.member() : anonymous());
+			become(m, c.s("sns_cd"));
+			t.add("member_id", m.get("member_id"));
+			if (!"PMANG".equals(c.s("sns_cd")) && !m.getAsJsonArray("sns").contains(new JsonPrimitive(c.s("sns_cd"))))
+				m.getAsJsonArray("sns").add(c.s("sns_cd"));
 			return issue(m, c.s("udid"), null);
 		});
+		// the caller's guest becomes the new member, else a new one
+		r("POST /v1/members", null, c -> {
+			if (members.values().stream().anyMatch(x -> eq(x, "email", c.s("email"))))
+				throw new Fail(API_ERR_REGISTER_DUP_EMAIL);
+			JsonObject g = c.member() != null && eq(members.get(c.member()), "anonymous_yn", "Y") ? members.get(c.member()) : null;
+			String n = g != null && eq(g, "nickname", c.s("nickname")) ? c.s("nickname") : nick(c.s("nickname"));
+			JsonObject m = g != null ? g : members.get(anonymous());
+			become(m, "EMAIL");
+			m.add("email", c.p().get("email"));
+			m.add("passwd", c.p().get("passwd"));
+			m.addProperty("nickname", n);
+			return issue(m, c.s("udid"), null);
+		});
+		// the caller's scores (the better one stays), member storage, items and transactions move to the account; its sessions then answer 116
+		r("POST /v1/members/merge", null, c -> {
+			long from = c.me();
+			JsonObject to = c.has("email") ? byPassword(c) : members.get(id(state("sns:" + c.s("token")), "member_id"));
+			if (to == null)
+				throw new Fail(API_ERR_AUTH_MEMBER);
+			long t = id(to, "member_id");
+			for (Map<Long, JsonObject> b : scores.values()) {
+				JsonObject s = b.remove(from);
+				if (s != null && (!b.containsKey(t) || id(s, "score") > id(b.get(t), "score"))) {
+					s.addProperty("member_id", t);
+					b.put(t, s);
+				}
+			}
+			Map<String, String> st = storage.remove("MEMBER:" + from);
+			if (st != null)
+				storage.computeIfAbsent("MEMBER:" + t, k -> new LinkedHashMap<>()).putAll(st);
+			Stream.concat(inventory.stream(), payments.stream()).filter(i -> id(i, "member_id") == from).forEach(i -> i.addProperty("member_id", t));
+			members.get(from).addProperty("merged_into", t);
+			return issue(to, c.s("udid"), null);
+		});
+		r("POST /v1/members/password/reset", ok, c -> {
+			if (members.values().stream().noneMatch(x -> eq(x, "email", c.s("email"))))
+				throw new Fail(API_ERR_REQ_WRONG);
+			return true;
+		});
+		r("PUT /v1/members/@me", ok, c -> { members.get(c.me()).addProperty("feeling", c.s("feeling")); return true; });
 		r("DELETE /v1/session", ok, c -> { c.me(); tokens.remove(c.s("access_token")); return true; });
 		r("GET /v1/members/@me/appinfo", MemberAppInfo.class, c -> state("appinfo:" + c.me()));
 		r("PUT /v1/members/@me/nickname", ok, c -> { members.get(c.me()).addProperty("nickname", nick(c.s("nickname"))); return true; });
@@ -286,9 +334,9 @@ public class ApiServer {
 	private void handle(HttpExchange x) throws IOException {
 		try {
 			String path = x.getRequestURI().getPath(), q = x.getRequestURI().getRawQuery(), type = "application/json", out;
-			if (!path.startsWith("/v1/")) { // web pages: payment and adult verification
+			if (!path.startsWith("/v1/")) { // web pages: payment, adult verification and SNS sign-in
 				type = "text/html";
-				out = path.startsWith("/kmc") ? "<p>Adult verification: not verified</p>"
+				out = path.startsWith("/kmc") ? "<p>Adult verification: not verified</p>" : path.startsWith("/sns/") ? snsPage(path.split("/")[2].toUpperCase())
 						: "<p>Payment: not paid</p><script>if(window.brareno)brareno.setData(true,'code=ERR')</script>";
 			} else {
 				JsonObject p = new JsonObject();
@@ -307,6 +355,13 @@ public class ApiServer {
 		} finally {
 			x.close();
 		}
+	}
+
+	/** The sign-in page of an SNS (GET /sns/{svc}/login): its link hands a new token of that service to the app. */
+	private String snsPage(String svc) {
+		String t = UUID.randomUUID().toString(), secret = UUID.randomUUID().toString();
+		state.put("sns:" + t, obj("sns_cd", svc, "secret", secret));
+		return "<a href=\"brareno://sns?token=" + t + "&secret=" + secret + "\">Sign in with " + svc + "</a>";
 	}
 
 	/** The envelope for one call; a composite item may take a route of any method. */
@@ -368,7 +423,7 @@ public class ApiServer {
 			JsonObject s = sessions.get(c.s("session"));
 			if (s == null)
 				throw new Fail(API_ERR_AUTH_MEMBER);
-			JsonObject m = members.get(id(s, "member_id"));
+			JsonObject m = live(members.get(id(s, "member_id")));
 			if (!eq(s, "udid", udid)) // first run of this member on this device
 				throw new Fail(API_ERR_AUTH_NEED_PASSWORD, obj("email", str(m, "email"), "nickname", str(m, "nickname"), "profile_img_url", str(m, "profile_img_url")));
 			return issue(m, udid, c.s("session"));
@@ -376,7 +431,37 @@ public class ApiServer {
 		JsonObject dev = device(c.has("external_session_id") ? "ext:" + c.s("platform_code") + ":" + c.s("external_session_id") : udid);
 		if (!dev.has("member_id"))
 			dev.addProperty("member_id", anonymous());
-		return issue(members.get(id(dev, "member_id")), udid, null);
+		return issue(live(members.get(id(dev, "member_id"))), udid, null);
+	}
+
+	/** m, unless it was merged into an account: then 116 names that account. */
+	private JsonObject live(JsonObject m) {
+		if (!m.has("merged_into"))
+			return m;
+		JsonObject to = members.get(id(m, "merged_into"));
+		throw new Fail(API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE, obj("email", str(to, "email"), "nickname", str(to, "nickname"), "profile_img_url", str(to, "profile_img_url")));
+	}
+
+	private JsonObject byPassword(Call c) {
+		return members.values().stream().filter(x -> eq(x, "email", c.s("email")) && eq(x, "passwd", c.s("passwd"))).findFirst()
+				.orElseThrow(() -> new Fail(API_ERR_AUTH_MEMBER));
+	}
+
+	/** Signing in to account m from a guest with game data of its own (a score, storage, items) asks for a merge first (116). */
+	private JsonObject mergeFirst(Call c, JsonObject m) {
+		Long g = c.member();
+		if (g != null && g != id(m, "member_id") && eq(members.get(g), "anonymous_yn", "Y") && (scores.values().stream().anyMatch(b -> b.containsKey(g))
+				|| storage.containsKey("MEMBER:" + g) || inventory.stream().anyMatch(i -> id(i, "member_id") == g)))
+			throw new Fail(API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE, obj("nickname", str(m, "nickname")));
+		return m;
+	}
+
+	/** A guest becomes a member registered through regPath. */
+	private static void become(JsonObject m, String regPath) {
+		if (eq(m, "anonymous_yn", "Y")) {
+			m.addProperty("anonymous_yn", "N");
+			m.addProperty("reg_path", regPath);
+		}
 	}
 
 	/** Login result: a new access token, the session for later auto logins, the member and its connected SNS. */

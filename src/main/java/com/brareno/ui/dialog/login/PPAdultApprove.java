@@ -213,16 +213,16 @@ public class PPAdultApprove extends PPNoScrollDialog {
           UIHelper.showEula(PPAdultApprove.this, new EulaLinkItem(
               ResourceUtil.get_string("pp_eula_loc_long"),
               ResourceUtil.get_string("pp_eula_loc_url")));
-        } else if (url.length() > 21 && url.substring(0, 17).equals("brareno://close")) {
-          String temp = url.substring(0, 22);
+        } else if (url.length() > 21 && url.startsWith("brareno://close")) {
+          String temp = url.substring(0, 20);
           if (temp.equals("brareno://close=true")) {
-            if (url.startsWith("&result=OK", 22)) {
+            if (url.startsWith("&result=OK", 20)) {
               PPImpl.getInstance().getMemberInfo().setAdultAuthYn(YN.Y);
               setResult(RESULT_OK);
               finish();
             }
           } else if (temp.equals("brareno://close=fals")) {
-            if (url.startsWith("&result=OK", 23)) {
+            if (url.startsWith("&result=OK", 21)) {
             }
           }
         } else {
