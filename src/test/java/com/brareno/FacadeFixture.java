@@ -31,13 +31,18 @@ public class FacadeFixture {
 	public final PPFacade facade = new PPFacade();
 
 	public FacadeFixture() throws IOException {
+		this(null);
+	}
+
+	/** gcmSenderId: the GCM sender id the facade is initialized with (null: no push). */
+	public FacadeFixture(String gcmSenderId) throws IOException {
 		server = ApiServer.start(0);
 		System.setProperty("brareno.api.dev", "localhost:" + server.port());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
 		UnityPlayer.messages.clear();
 		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", false,
-				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", null));
+				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", gcmSenderId));
 	}
 
 	/** Runs the main looper until done holds (at least once); fails after 5 s. */

@@ -22,12 +22,15 @@ import com.brareno.core.model.Scores;
 import com.brareno.core.model.SnsBundle;
 import com.brareno.core.model.SnsService;
 import com.brareno.core.model.Storage;
+import com.brareno.core.model.YN;
 import com.brareno.core.model.purchase.AppProduct;
 import com.brareno.core.model.purchase.ProductBase;
 import com.brareno.core.model.purchase.PurchaseResultLog;
 import com.brareno.core.model.purchase.VaAccount;
 import com.brareno.core.model.purchase.VaChargeHistory;
 import com.brareno.core.model.purchase.VaProduct;
+import com.brareno.ui.internal.ExtendedToastQueueHelper;
+import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.Utility;
 
 import java.util.List;
@@ -116,7 +119,11 @@ public class PPDelegateImpl implements PPDelegate {
 	@Override public void onListAchievement(List<Achievement> a) { d("onListAchievement"); }
 	@Override public void onListAchievementFail(Throwable e) { d("onListAchievementFail " + e); }
 	@Override public void onClosePromotionBanner() { d("onClosePromotionBanner"); }
-	@Override public void onPostAchievementStatus(Achievement a) { d("onPostAchievementStatus"); }
+	/** Shows the achievement toast banner (see PP.showToastBanner and PP.updateToastBannerDisplayState). */
+	@Override public void onPostAchievementStatus(Achievement a) {
+		String s = ResourceUtil.getResource().getString(ResourceUtil.get_string(a.getDoneYn() == YN.Y ? "pp_noti_achv_post_done" : "pp_noti_achv_post_unlock"), a.getTitle());
+		ExtendedToastQueueHelper.getInstance().showToast(PP.TOASTBANNER_TYPE_ACHIEVEMENT, s);
+	}
 	@Override public void onPostAchievementStatusFail(long a, Throwable e) { d("onPostAchievementStatusFail " + e); }
 	@Override public void onPopupBannerTouched() { d("onPopupBannerTouched"); }
 	@Override public void onSubmitScore(ScorePostResult a) { d("onSubmitScore"); }

@@ -1928,7 +1928,7 @@ public final class PPImpl implements PP {
 
 	@Override
 	public void displaySDKVersion(boolean value) {
-		UIHelper.displaySDKVersion(true);
+		UIHelper.displaySDKVersion(value);
 	}
 
 	private void setQueueTypeMap(){
@@ -2080,7 +2080,7 @@ public final class PPImpl implements PP {
 			@Override
 			public void onSuccess(Boolean result) {
 				GCMRegistrar.unregister(PPCore.getInstance().getCtx());
-				delegate.onRegisterDeviceTokenToPushServer();
+				delegate.onUnregisterDeviceTokenToPushServer();
 			}
 
 		} : callback;

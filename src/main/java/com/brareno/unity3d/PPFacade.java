@@ -273,6 +273,7 @@ public class PPFacade {
 		public void onLogin(Member member) {
 			// The base implementation runs before anything is sent to Unity.
 			super.onLogin(member);
+			PPFacade.this.member = member;
 			String nickname = null;
 			String adult = null;
 			String extraInfo = null;
@@ -1735,7 +1736,7 @@ public class PPFacade {
             }
             @Override
             public void onError(Throwable e) {
-                SendError("didConsumeProduct", e , null);
+                SendError("failedToConsumeProduct", e , null);
             }
         });
 

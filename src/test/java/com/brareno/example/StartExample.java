@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -40,6 +41,7 @@ import java.util.regex.Pattern;
 public class StartExample {
 	private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 	private Activity game;
+	private int toasts;
 
 	@Test
 	public void runCalls() throws Exception {
@@ -66,6 +68,8 @@ public class StartExample {
 					call(name.startsWith("KakaoInterface.") ? null : facade, name.replace("KakaoInterface.", ""), args);
 					settle();
 					showStarted();
+					if (toasts != (toasts = ShadowToast.shownToastCount()))
+						System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 				} catch (Exception e) {
 					Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
 					System.out.println("[failure] " + name);
@@ -87,7 +91,9 @@ public class StartExample {
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < types.length; i++)
 				values[i] = convert(types[i], args.get(i));
-			method.invoke(target, values);
+			Object r = method.invoke(target, values);
+			if (r != null)
+				System.out.println("= " + r);
 			return;
 		}
 		throw new NoSuchMethodException(name + " with " + args.size() + " arguments");

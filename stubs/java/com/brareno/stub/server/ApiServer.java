@@ -118,7 +118,13 @@ public class ApiServer {
 	private void routes() {
 		Type ok = Boolean.class;
 		// session and members
-		r("POST /v1/session/auto", null, this::autoLogin);
+		// the session extra string comes back in the member's extra infos
+		r("POST /v1/session/auto", null, c -> {
+			JsonObject r = autoLogin(c);
+			if (c.has("session_extra"))
+				r.getAsJsonObject("member").add("extra_infos", obj("session_extra", c.s("session_extra")));
+			return r;
+		});
 		r("POST /v1/session", null, c -> {
 			JsonObject m = members.values().stream().filter(x -> eq(x, "email", c.s("email")) && eq(x, "passwd", c.s("passwd"))).findFirst()
 					.orElseThrow(() -> new Fail(API_ERR_AUTH_MEMBER));
@@ -362,7 +368,7 @@ public class ApiServer {
 
 	// --- session and members
 
-	private Object autoLogin(Call c) {
+	private JsonObject autoLogin(Call c) {
 		String udid = c.s("udid");
 		if (c.has("session")) {
 			JsonObject s = sessions.get(c.s("session"));
