@@ -31,18 +31,18 @@ public class FacadeFixture {
 	public final PPFacade facade = new PPFacade();
 
 	public FacadeFixture() throws IOException {
-		this(false);
+		this(false, null);
 	}
 
-	/** adultAuthRequired: the game asks its members for adult verification. */
-	public FacadeFixture(boolean adultAuthRequired) throws IOException {
+	/** adultAuthRequired: the game asks its members for adult verification; gcmSenderId: the GCM sender id (null: no push). */
+	public FacadeFixture(boolean adultAuthRequired, String gcmSenderId) throws IOException {
 		server = ApiServer.start(0);
 		System.setProperty("brareno.api.dev", "localhost:" + server.port());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
 		UnityPlayer.messages.clear();
 		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", adultAuthRequired,
-				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", null));
+				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", gcmSenderId));
 	}
 
 	/** Runs the main looper until done holds (at least once); fails after 5 s. */

@@ -118,7 +118,13 @@ public class ApiServer {
 	private void routes() {
 		Type ok = Boolean.class;
 		// session and members
-		r("POST /v1/session/auto", null, this::autoLogin);
+		// the session extra string comes back in the member's extra infos
+		r("POST /v1/session/auto", null, c -> {
+			JsonObject r = autoLogin(c);
+			if (c.has("session_extra"))
+				r.getAsJsonObject("member").add("extra_infos", obj("session_extra", c.s("session_extra")));
+			return r;
+		});
 		r("POST /v1/session", null, c -> issue(mergeFirst(c, byPassword(c)), c.s("udid"), null));
 		// a token of the SNS sign-in page: its member, else the caller's member (a guest becomes one) or a new one; the service is connected
 		r("POST /v1/session/sns", null, c -> {
@@ -417,7 +423,7 @@ public class ApiServer {
 
 	// --- session and members
 
-	private Object autoLogin(Call c) {
+	private JsonObject autoLogin(Call c) {
 		String udid = c.s("udid");
 		if (c.has("session")) {
 			JsonObject s = sessions.get(c.s("session"));

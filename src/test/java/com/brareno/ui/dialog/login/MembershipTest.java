@@ -248,7 +248,7 @@ public class MembershipTest {
 	@Test
 	public void adultVerificationsCloseUrlMarksTheMemberAdultAndResumesTheAchievements() throws Exception {
 		f.close();
-		f = new FacadeFixture(true);
+		f = new FacadeFixture(true, null);
 		f.facade.openAchievement();
 		assertTrue(f.await("failedToAutoLogIn").contains("\"ResultCode\":\"111\""));
 		LoginController c = open(LoginController.class);
