@@ -31,13 +31,18 @@ public class FacadeFixture {
 	public final PPFacade facade = new PPFacade();
 
 	public FacadeFixture() throws IOException {
+		this("NONE");
+	}
+
+	/** popupBannerType: the cover view's store (PPConfig.PopupBannerType name). */
+	public FacadeFixture(String popupBannerType) throws IOException {
 		server = ApiServer.start(0);
 		System.setProperty("brareno.api.dev", "localhost:" + server.port());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
 		UnityPlayer.messages.clear();
 		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", false,
-				"LANDSCAPE", "WARN", "GOOGLEPLAY", "NONE", null));
+				"LANDSCAPE", "WARN", "GOOGLEPLAY", popupBannerType, null));
 	}
 
 	/** Runs the main looper until done holds (at least once); fails after 5 s. */

@@ -137,9 +137,9 @@ public class ApiServer {
 		r("DELETE /v1/devices/push", ok, c -> { device(c.s("udid")).remove("reg_id"); return true; });
 		r("POST /v1/devices/push", ok, c -> { device(c.s("udid")).addProperty("reg_id", c.s("reg_id")); return true; });
 		r("DELETE /v1/devices/{udid}", ok, c -> { devices.remove(c.s("udid")); return true; });
-		r("GET /v1/friends", pageOf(Friend.class), c -> page(c, friends.getOrDefault(c.me(), Set.of()).stream().sorted().map(members::get).toList()));
-		// no messages are kept, so no friend has unread ones
-		r("GET /v1/friends/{friend_id}/messages/count", Integer.class, c -> { c.me(); return 0; });
+		r("GET /v1/friends", pageOf(Friend.class), c -> page(c, friends.getOrDefault(c.me(), Set.of()).stream().sorted()
+				.map(i -> with(members.get(i), obj("new_msg_yn", unread(c.me(), String.valueOf(i)) > 0 ? "Y" : "N"))).toList()));
+		r("GET /v1/friends/{friend_id}/messages/count", Integer.class, c -> unread(c.me(), c.s("friend_id")));
 		r("POST /v1/contacts", Long.class, c -> { c.me(); return (long) c.list("contacts").size(); });
 		r("GET /v1/districts", listOf(District.class), c -> d.get("districts"));
 		r("GET /v1/districts/{district_id}/counties", listOf(District.class), c -> where("counties", "district_srl", c.s("district_id")));
@@ -406,6 +406,11 @@ public class ApiServer {
 		if (members.values().stream().anyMatch(m -> nickname.equals(str(m, "nickname"))))
 			throw new Fail(API_ERR_REQ_DUP_NICKNAME);
 		return nickname;
+	}
+
+	/** New messages to me from the friend (from all with "@all"). */
+	private int unread(long me, String from) {
+		return (int) list("messages").stream().filter(m -> id(m, "to_id") == me && ("@all".equals(from) || eq(m, "from_id", from))).count();
 	}
 
 	private JsonObject device(String udid) {

@@ -11,7 +11,6 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Friend;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
-import com.brareno.core.model.YN;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
@@ -20,7 +19,7 @@ import com.brareno.ui.widget.PPCommonBaseAdapter;
 
 /**
  * Friend tab of the dashboard: the member's friends in this game with their last play. The tab's
- * badge shows how many of them have sent new messages.
+ * badge (BrareNoMain) shows the count of new messages from them.
  */
 public class PPMainFriend extends PPWhiteLabelSupportingActivity {
 
@@ -57,15 +56,9 @@ public class PPMainFriend extends PPWhiteLabelSupportingActivity {
 						((TextView) v.findViewById(ResourceUtil.get_id("pp_lastplayed"))).setText(Utility.getLastPlayedTxt(f.getRecentLoginDt()));
 					}
 				};
-				int newMsg = 0;
-				for (Friend f : result.getList()) {
+				for (Friend f : result.getList())
 					adapter.add(f);
-					if (f.getNewMsgYn() == YN.Y)
-						newMsg++;
-				}
 				friendLv.setAdapter(adapter);
-				if (getParent() instanceof BrareNoMain)
-					((BrareNoMain) getParent()).setBadgeCount(newMsg);
 				stopLoadingSplash();
 			}
 		}, -1, new PagingParam(0, 100));
