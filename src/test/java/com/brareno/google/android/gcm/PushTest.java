@@ -38,7 +38,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		f = new FacadeFixture(false, "sender-1");
+		f = new FacadeFixture(false, "sender-1", "NONE");
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(app.getPackageManager()).installPackage(gsf);

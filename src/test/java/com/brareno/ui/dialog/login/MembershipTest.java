@@ -248,7 +248,7 @@ public class MembershipTest {
 	@Test
 	public void adultVerificationsCloseUrlMarksTheMemberAdultAndResumesTheAchievements() throws Exception {
 		f.close();
-		f = new FacadeFixture(true, null);
+		f = new FacadeFixture(true, null, "NONE");
 		f.facade.openAchievement();
 		assertTrue(f.await("failedToAutoLogIn").contains("\"ResultCode\":\"111\""));
 		LoginController c = open(LoginController.class);
