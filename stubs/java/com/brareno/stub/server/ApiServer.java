@@ -78,6 +78,7 @@ public class ApiServer {
 	private final Map<Long, Map<Long, JsonObject>> scores = new HashMap<>();
 	private final Map<String, Map<String, String>> storage = new HashMap<>();
 	private final List<JsonObject> inventory = new ArrayList<>(), payments = new ArrayList<>(), history = new ArrayList<>();
+	private final Set<Long> cards = new HashSet<>();
 	private long seq = 1000;
 
 	private ApiServer(int port) throws IOException {
@@ -100,6 +101,11 @@ public class ApiServer {
 	/** Starts the server on the loopback address; port 0 picks a free port. */
 	public static ApiServer start(int port) throws IOException {
 		return new ApiServer(port);
+	}
+
+	/** Test hook: gives the member a stored card, the only thing that pays an ID payment here. */
+	public void storeCard(long memberId) {
+		cards.add(memberId);
 	}
 
 	public int port() {
@@ -219,11 +225,23 @@ public class ApiServer {
 				.filter(t -> id(t, "member_id") == c.me() && "SUCCESS".equals(str(t, "pay_status"))).toList());
 		r("GET /v1/transactions/{transaction_id}", Payment.class, c -> transaction(c));
 		r("POST /v1/transactions/{transaction_id}/complete", ok, c -> { finish(transaction(c)); return true; });
-		r("POST /v1/payments/finalize", ok, c -> { payments.stream().filter(t -> eq(t, "pay_id", c.s("transaction_id"))).forEach(this::finish); return true; });
-		// payments through a stored card or a carrier: nothing is stored and nothing is paid here
-		r("GET /v1/payments/payinfo", PaymentRequestInfo.class, c -> { c.me(); return new JsonObject(); });
+		// by our transaction id, or by Play's notification id
+		r("POST /v1/payments/finalize", ok, c -> { payments.stream().filter(t -> eq(t, "pay_id", c.s("transaction_id"))
+				|| c.has("transaction_id") && eq(t, "pg_transaction_id", c.s("transaction_id"))).forEach(this::finish); return true; });
+		// a carrier never pays here; a stored card (storeCard) pays with its member's password
+		r("GET /v1/payments/payinfo", PaymentRequestInfo.class, c -> cards.contains(c.me()) && "CREDIT".equals(c.s("pay_type")) ? obj("result", "EXIST") : new JsonObject());
 		r("POST /v1/payments/id", ProductBase.class, c -> {
-			throw new Fail(eq(members.get(c.me()), "passwd", c.s("passwd")) ? API_ERR_NOT_EXIST_MEMBER_PAY_INFO : API_ERR_AUTH_MEMBER);
+			if (!eq(members.get(c.me()), "passwd", c.s("passwd")))
+				throw new Fail(API_ERR_AUTH_MEMBER);
+			if (!cards.contains(c.me()))
+				throw new Fail(API_ERR_NOT_EXIST_MEMBER_PAY_INFO);
+			if (!"app".equals(c.s("product_type")))
+				return charge(c, c.s("product_id"), "PAYGATE");
+			JsonObject p = product("products", c.s("product_id"));
+			if (!"CONSUMABLE".equals(str(p, "use_type")) && !owned(c.me(), id(p, "product_id")).isEmpty())
+				throw new Fail(API_ERR_ALREADY_HAVE_PRODUCT);
+			buy(c.me(), List.of(p), 1, tid(c), "PAYGATE");
+			return p;
 		});
 		r("POST /v1/mop/checkout", ok, c -> { c.me(); throw new Fail(API_ERR_MOBILE_PAY); });
 		// stores
@@ -251,9 +269,11 @@ public class ApiServer {
 			for (JsonElement e : JsonParser.parseString(c.s("signed_data")).getAsJsonObject().getAsJsonArray("orders")) {
 				JsonObject o = e.getAsJsonObject();
 				boolean paid = id(o, "purchaseState") == 0;
-				if (paid)
+				if (paid) {
 					buy(c.me(), List.of(find("products", "inapp_id", str(o, "productId"), API_ERR_NOT_EXIST_PRODUCT)), 1,
 							o.has("developerPayload") ? str(o, "developerPayload") : str(o, "orderId"), "GOOGLEPLAY");
+					payments.get(payments.size() - 1).addProperty("pg_transaction_id", str(o, "notificationId"));
+				}
 				res.add(obj("result", paid, "notification_id", str(o, "notificationId"), "product_id", str(o, "productId"), "time", id(o, "purchaseTime")));
 			}
 			return res;

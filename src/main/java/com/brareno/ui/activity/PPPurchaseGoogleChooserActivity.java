@@ -282,7 +282,7 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
             String price = productBase.getPriceVat();
             // The price is cut at the first '.', so a VAT price of "1100.00" is shown as "1100"
             // followed by the currency string.
-            String tmp = price.substring(0, price.indexOf("."));
+            String tmp = price.indexOf(".") < 0 ? price : price.substring(0, price.indexOf("."));
             tvPrice.setText(tmp + getString(ResourceUtil.get_string("pp_google_krw")) + " ");
         }
         
@@ -647,7 +647,7 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
             break;
         case DIAG_ERROR:
             diag = UIHelper.makeConfirmDiag(this,
-                    getString(ResourceUtil.get_string("pp_payment_error")),
+                    getString(errorMsgResId > 0 ? errorMsgResId : ResourceUtil.get_string("pp_payment_error")),
                     false,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -687,6 +687,7 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
     
     private void showErrorDialog(int resId){
         errorMsgResId = resId;
+        removeDialog(DIAG_ERROR);
         showDialog(DIAG_ERROR);
     }
     
@@ -794,6 +795,7 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
                 dismissDialog(DIAG_ID_PAYMENT_INPUT_PASSWD);
                 isProcessingPayment.set(false); 
                 setResult(RESULT_OK, new Intent().putExtra("data", response));
+                PPImpl.getInstance().getDelegate().onPurchase(storeInAppId, tid, System.currentTimeMillis(), false);
                 showDialog(DIAG_ID_PAYMENT_SUCCESS);
             }
 

@@ -1154,7 +1154,7 @@ public class Utility {
             if (signedData != null && signature != null) {
                 intent.putExtra("inapp_signed_data", signedData);
                 intent.putExtra("inapp_signature", signature);
-                intent.putExtra("game_auth", gameAuth);
+                intent.putExtra("GAMEAUTH", gameAuth);
             }
             if (isCanceled != null) {
                 intent.putExtra("is_canceled", isCanceled);

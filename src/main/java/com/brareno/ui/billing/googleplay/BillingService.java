@@ -550,7 +550,7 @@ public class BillingService extends Service implements ServiceConnection {
 							// purchase counts as "now" only if its purchaseTime lies within 18000
 							// ms (18 seconds) of the clock. mDialogNotificationId keeps the same
 							// notification from opening the retry dialog twice.
-							if (!vp.notificationId.equals(mDialogNotificationId) && Math.abs((vp.purchaseTime-currTime)) < 5 * 60 * 60) {
+							if (vp.notificationId != null && !vp.notificationId.equals(mDialogNotificationId) && Math.abs((vp.purchaseTime-currTime)) < 5 * 60 * 60) {
 								isPurchasedNow = true;
 								mDialogNotificationId = vp.notificationId;
 								break;
@@ -577,7 +577,7 @@ public class BillingService extends Service implements ServiceConnection {
 						// payFinalize for it.
 						for (Security.VerifiedPurchase vp : purchases) {
 							PPImpl.getInstance().getDelegate().onPurchaseFail(vp.productId, vp.purchaseTime, e);
-							confirmNotifications(-1, vp.notificationId, false);
+							if (vp.notificationId != null) confirmNotifications(-1, vp.notificationId, false);
 						}
 					}
 				}
@@ -613,7 +613,7 @@ public class BillingService extends Service implements ServiceConnection {
 		} catch (Throwable e) {
 			for (Security.VerifiedPurchase vp : purchases) {
 				PPImpl.getInstance().getDelegate().onPurchaseFail(vp.productId, vp.purchaseTime, e);
-				confirmNotifications(-1, vp.notificationId, false);
+				if (vp.notificationId != null) confirmNotifications(-1, vp.notificationId, false);
 			}
 		}
 	}
@@ -664,7 +664,7 @@ public class BillingService extends Service implements ServiceConnection {
 				if(mVerifiedPurchases != null){
 					for (Security.VerifiedPurchase vp : mVerifiedPurchases) {
 						PPImpl.getInstance().getDelegate().onPurchaseFail(vp.productId, vp.purchaseTime, e);
-						confirmNotifications(-1, vp.notificationId, false);
+						if (vp.notificationId != null) confirmNotifications(-1, vp.notificationId, false);
 					}
 				}
 			}
