@@ -11,9 +11,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Friend;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
-import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
-import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 
@@ -21,7 +19,7 @@ import com.brareno.ui.widget.PPCommonBaseAdapter;
  * Friend tab of the dashboard: the member's friends in this game with their last play. The tab's
  * badge (BrareNoMain) shows the count of new messages from them.
  */
-public class PPMainFriend extends PPWhiteLabelSupportingActivity {
+public class PPMainFriend extends PPMainTab {
 
 	ListView friendLv;
 
@@ -65,20 +63,5 @@ public class PPMainFriend extends PPWhiteLabelSupportingActivity {
 		// false: not logged in, the request was not sent
 		if (!sent)
 			gotoError(new ApiFailException(ErrorCode.API_ERR_AUTH_MEMBER));
-	}
-
-	@Override
-	public void onBackPressed() {
-		UIHelper.exitToGame(this);
-	}
-
-	@Override
-	PPDelegate.UIType getWhiteLabelType() {
-		return PPDelegate.UIType.DASHBOARD;
-	}
-
-	@Override
-	boolean isTopOfWhiteLabeling() {
-		return false;
 	}
 }

@@ -9,9 +9,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.core.model.YN;
-import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
-import com.brareno.ui.internal.UIHelper;
 
 import java.util.List;
 
@@ -19,7 +17,7 @@ import java.util.List;
  * Game tab of the dashboard: this game's default leaderboard and its achievement count, with
  * buttons opening the leaderboard list and the achievement screen.
  */
-public class PPMainGame extends PPWhiteLabelSupportingActivity implements View.OnClickListener {
+public class PPMainGame extends PPMainTab implements View.OnClickListener {
 
 	@Override
 	int getContentId() {
@@ -81,20 +79,5 @@ public class PPMainGame extends PPWhiteLabelSupportingActivity implements View.O
 				stopLoadingSplash();
 			}
 		}, PPCore.getInstance().getConfig().appId);
-	}
-
-	@Override
-	public void onBackPressed() {
-		UIHelper.exitToGame(this);
-	}
-
-	@Override
-	PPDelegate.UIType getWhiteLabelType() {
-		return PPDelegate.UIType.DASHBOARD;
-	}
-
-	@Override
-	boolean isTopOfWhiteLabeling() {
-		return false;
 	}
 }

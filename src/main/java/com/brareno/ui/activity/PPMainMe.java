@@ -10,7 +10,6 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.District;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.YN;
-import com.brareno.ui.PPDelegate;
 import com.brareno.ui.dialog.login.MemberMergeController;
 import com.brareno.ui.dialog.login.MembershipProcessController;
 import com.brareno.ui.internal.ResourceUtil;
@@ -21,7 +20,7 @@ import com.brareno.ui.internal.Utility;
  * Me tab of the dashboard: the member's nickname, email and area, with nickname change, area
  * selection, logout and, for an anonymous member, the merge into a registered account.
  */
-public class PPMainMe extends PPWhiteLabelSupportingActivity implements View.OnClickListener {
+public class PPMainMe extends PPMainTab implements View.OnClickListener {
 
 	@Override
 	int getContentId() {
@@ -87,20 +86,5 @@ public class PPMainMe extends PPWhiteLabelSupportingActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1123303 && resultCode == RESULT_OK)
 			PPCore.getInstance().setAreaName(PPLeaderBoard.areaOf((District) data.getExtras().getParcelable("county")));
-	}
-
-	@Override
-	public void onBackPressed() {
-		UIHelper.exitToGame(this);
-	}
-
-	@Override
-	PPDelegate.UIType getWhiteLabelType() {
-		return PPDelegate.UIType.DASHBOARD;
-	}
-
-	@Override
-	boolean isTopOfWhiteLabeling() {
-		return false;
 	}
 }

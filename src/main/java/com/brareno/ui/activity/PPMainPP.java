@@ -11,9 +11,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Notice;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
-import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
-import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 
@@ -23,7 +21,7 @@ import java.util.Set;
 /**
  * PP tab of the dashboard: the platform's notices. Tapping a notice unfolds or folds its text.
  */
-public class PPMainPP extends PPWhiteLabelSupportingActivity {
+public class PPMainPP extends PPMainTab {
 
 	ListView noticeLv;
 
@@ -76,20 +74,5 @@ public class PPMainPP extends PPWhiteLabelSupportingActivity {
 				stopLoadingSplash();
 			}
 		}, new PagingParam(0, 50));
-	}
-
-	@Override
-	public void onBackPressed() {
-		UIHelper.exitToGame(this);
-	}
-
-	@Override
-	PPDelegate.UIType getWhiteLabelType() {
-		return PPDelegate.UIType.DASHBOARD;
-	}
-
-	@Override
-	boolean isTopOfWhiteLabeling() {
-		return false;
 	}
 }
