@@ -11,8 +11,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -23,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import javax.imageio.ImageIO;
 import static com.brareno.core.ErrorCode.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -82,7 +84,10 @@ public class ApiServer {
 	private long seq = 1000;
 
 	private ApiServer(int port) throws IOException {
-		d = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("api-data.json"), UTF_8)).getAsJsonObject();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// the data's image and link addresses (http://localhost/...) point at this server
+		d = JsonParser.parseString(new String(ApiServer.class.getResourceAsStream("api-data.json").readAllBytes(), UTF_8)
+				.replace("http://localhost/", "http://localhost:" + port() + "/")).getAsJsonObject();
 		for (JsonObject m : list("members")) {
 			members.put(id(m, "member_id"), m);
 			for (JsonElement f : m.getAsJsonArray("friends")) {
@@ -93,7 +98,6 @@ public class ApiServer {
 		for (JsonObject s : list("scores"))
 			scores.computeIfAbsent(id(s, "leaderboard_id"), k -> new HashMap<>()).put(id(s, "member_id"), s);
 		routes();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -360,6 +364,16 @@ public class ApiServer {
 	private void handle(HttpExchange x) throws IOException {
 		try {
 			String path = x.getRequestURI().getPath(), q = x.getRequestURI().getRawQuery(), type = "application/json", out;
+			if (path.endsWith(".png")) { // images: a plain placeholder, one solid colour
+				BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+				img.getGraphics().fillRect(0, 0, 64, 32);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(img, "png", png);
+				x.getResponseHeaders().set("Content-Type", "image/png");
+				x.sendResponseHeaders(200, png.size());
+				x.getResponseBody().write(png.toByteArray());
+				return;
+			}
 			if (!path.startsWith("/v1/")) { // web pages: payment, adult verification and SNS sign-in
 				type = "text/html";
 				out = path.startsWith("/kmc") ? "<p>Adult verification: not verified</p>" : path.startsWith("/sns/") ? snsPage(path.split("/")[2].toUpperCase())
