@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,19 +85,19 @@ public class FacadeFixture {
 
 	/** The texts an activity shows, its list rows included, joined with " | ". */
 	public static String texts(Activity a) {
-		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
-		return sb.toString();
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return String.join(" | ", out);
 	}
 
-	private static void collect(View v, StringBuilder sb) {
+	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append(" | ");
+			out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
+				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	public void close() {

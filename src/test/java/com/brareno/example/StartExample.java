@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.brareno.FacadeFixture;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.request.RequestProcessor;
 import com.brareno.stub.server.ApiServer;
@@ -147,17 +145,7 @@ public class StartExample {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
 			settle();
-			List<String> texts = new ArrayList<String>();
-			texts(screen.getWindow().getDecorView(), texts);
-			System.out.println("[activity] " + cls.getSimpleName() + ": " + String.join(" | ", texts));
+			System.out.println("[activity] " + cls.getSimpleName() + ": " + FacadeFixture.texts(screen));
 		}
-	}
-
-	private static void texts(View v, List<String> out) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), out);
 	}
 }
