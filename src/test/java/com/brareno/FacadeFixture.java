@@ -5,32 +5,45 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingServiceStandIn;
 import com.brareno.stub.server.ApiServer;
+import com.brareno.ui.billing.googleplay.BillingService;
 import com.brareno.unity3d.PPFacade;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the SDK as the game does: the game activity, the API stand-in on a free loopback port with DEV
- * pointed at it, and a PPFacade initialized on DEV with the stand-in's app credentials.
+ * pointed at it, and a PPFacade initialized on DEV with the stand-in's app credentials. Play billing runs as Android
+ * would run it: BillingService's bind reaches the Play billing stand-in (Robolectric binds no implicit intent, so the
+ * service's context names the package), and handStartedServices hands started BillingService intents to one BillingService.
  */
 public class FacadeFixture {
 	public final ApiServer server;
 	public final Activity game;
 	public final PPFacade facade = new PPFacade();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final BillingService billing = new BillingService();
+	private int startId;
 
 	public FacadeFixture() throws IOException {
 		this(false, null, "NONE");
@@ -46,8 +59,32 @@ public class FacadeFixture {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
 		UnityPlayer.messages.clear();
+		routePlayBilling();
 		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", adultAuthRequired,
 				"LANDSCAPE", "WARN", "GOOGLEPLAY", popupBannerType, gcmSenderId));
+	}
+
+	private void routePlayBilling() {
+		MarketBillingServiceStandIn.reset();
+		ReflectionHelpers.setStaticField(BillingService.class, "mService", null);
+		((List<?>) ReflectionHelpers.getStaticField(BillingService.class, "mPendingRequests")).clear();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(BillingService.class, "mSentRequests")).clear();
+		Intent bind = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MarketBillingServiceStandIn.class),
+				Robolectric.buildService(MarketBillingServiceStandIn.class).create().get().onBind(bind));
+		billing.setContext(new ContextWrapper(app) {
+			@Override
+			public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+				return super.bindService(service.setPackage(getPackageName()), conn, flags);
+			}
+		});
+	}
+
+	/** Hands every service intent started for the SDK's BillingService to it; others (GCM's REGISTER) are left alone. */
+	public void handStartedServices() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (i.getComponent() != null && BillingService.class.getName().equals(i.getComponent().getClassName()))
+				billing.handleCommand(i, ++startId);
 	}
 
 	/** Runs the main looper until done holds (at least once); fails after 5 s. */

@@ -1,7 +1,6 @@
 package com.brareno.example;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.brareno.FacadeFixture;
-import com.brareno.core.PPConfig;
 import com.brareno.core.internal.request.RequestProcessor;
-import com.brareno.stub.server.ApiServer;
-import com.brareno.unity3d.PPFacade;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -34,36 +32,32 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Unity's part: runs the PPFacade / KakaoInterface calls of the file in system property "calls", prints what comes back. */
+/**
+ * Unity's part: runs the PPFacade / KakaoInterface calls of the file in system property "calls", prints what comes back.
+ * "$tid" in a call stands for the transaction_id of the last queryPurchaseProperties message the game received.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 	private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
-	private Activity game;
+	private FacadeFixture f;
 	private int toasts;
 
 	@Test
 	public void runCalls() throws Exception {
-		UnityPlayer.messages.clear();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.currentActivity = game;
-		ApiServer server = ApiServer.start(0);
-		System.setProperty("brareno.api.dev", "localhost:" + server.port());
+		f = new FacadeFixture();
 		try {
-			PPFacade facade = new PPFacade();
-			assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, PPConfig.ApiServer.DEV.ordinal(),
-					"KOR", false, "LANDSCAPE", "DEBUG", "GOOGLEPLAY", "NONE", null));
 			settle();
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "samples/calls.txt")))) {
 				List<String> args = new ArrayList<String>();
 				Matcher m = TOKEN.matcher(line);
 				while (m.find() && !(m.group(2) != null && m.group(2).startsWith("#")))
-					args.add(m.group(1) != null ? m.group(1) : "null".equals(m.group(2)) ? null : m.group(2));
+					args.add(m.group(1) != null ? m.group(1) : "null".equals(m.group(2)) ? null : "$tid".equals(m.group(2)) ? lastTid() : m.group(2));
 				if (args.isEmpty())
 					continue;
 				String name = args.remove(0);
 				System.out.println("> " + line.trim());
 				try {
-					call(name.startsWith("KakaoInterface.") ? null : facade, name.replace("KakaoInterface.", ""), args);
+					call(name.startsWith("KakaoInterface.") ? null : f.facade, name.replace("KakaoInterface.", ""), args);
 					settle();
 					showStarted();
 					if (toasts != (toasts = ShadowToast.shownToastCount()))
@@ -76,8 +70,18 @@ public class StartExample {
 			}
 			assertFalse(UnityPlayer.messages.isEmpty());
 		} finally {
-			server.stop();
+			f.close();
 		}
+	}
+
+	private static String lastTid() {
+		String query = "BrareNo queryPurchaseProperties ";
+		for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--)
+			if (UnityPlayer.messages.get(i).startsWith(query)) {
+				JsonElement tid = JsonParser.parseString(UnityPlayer.messages.get(i).substring(query.length())).getAsJsonObject().get("transaction_id");
+				return tid.isJsonNull() ? null : tid.getAsString();
+			}
+		return null;
 	}
 
 	private void call(Object target, String name, List<String> args) throws Exception {
@@ -116,17 +120,21 @@ public class StartExample {
 			return ints;
 		}
 		if (type == Activity.class)
-			return game;
+			return f.game;
 		return s;
 	}
 
-	/** Runs the main looper until no Unity message, request or due task came for about 300 ms (at most 5 s). */
+	/**
+	 * Runs the main looper, handing started services to the SDK's own, until no Unity message, request or due task came
+	 * for about 300 ms (at most 5 s).
+	 */
 	private void settle() throws InterruptedException {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) RequestProcessor.EXECUTOR;
 		long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis();
 		int seen = UnityPlayer.messages.size();
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			f.handStartedServices();
 			Thread.sleep(20);
 			Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
 			boolean due = !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 1000;

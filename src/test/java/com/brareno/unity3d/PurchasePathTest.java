@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -28,7 +25,6 @@ import com.brareno.ui.activity.PPPurchaseActivity;
 import com.brareno.ui.activity.PPPurchaseGoogleChooserActivity;
 import com.brareno.ui.activity.PPPurchaseGoogleExtraMopActivity;
 import com.brareno.ui.activity.PPPurchasePopActivity;
-import com.brareno.ui.billing.googleplay.BillingService;
 import com.brareno.ui.dialog.PasswordInputDiag;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.unity3d.activity.PPFacadePaymentActivity;
@@ -54,41 +50,24 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The purchase jobs from their facade calls to their result codes and Unity messages, against the API stand-in, the
- * Play billing stand-in (bound through a context that names its package: Robolectric binds no implicit intent; the
- * started BillingService intents are handed to one BillingService) and the carrier-billing stand-in.
+ * Play billing stand-in (routed by FacadeFixture) and the carrier-billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasePathTest {
 	private static final String AUTH = "{\"level\":3}";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final BillingService billing = new BillingService();
 	private FacadeFixture f;
-	private int startId;
 
 	@Before
 	public void setUp() throws Exception {
 		f = new FacadeFixture();
-		MarketBillingServiceStandIn.reset();
-		ReflectionHelpers.setStaticField(BillingService.class, "mService", null);
-		((List<?>) ReflectionHelpers.getStaticField(BillingService.class, "mPendingRequests")).clear();
-		((Map<?, ?>) ReflectionHelpers.getStaticField(BillingService.class, "mSentRequests")).clear();
 		PPPurchasePopActivity.sPopActivity = null;
-		Intent bind = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MarketBillingServiceStandIn.class),
-				Robolectric.buildService(MarketBillingServiceStandIn.class).create().get().onBind(bind));
-		billing.setContext(new ContextWrapper(app) {
-			@Override
-			public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-				return super.bindService(service.setPackage(getPackageName()), conn, flags);
-			}
-		});
 		f.facade.autoLogin();
 		f.await("didAutoLogIn");
 	}
@@ -102,9 +81,7 @@ public class PurchasePathTest {
 	/** Waits for the Unity message, handing started BillingService intents to the service meanwhile. */
 	private String await(String method) {
 		FacadeFixture.idleUntil(() -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
-				if (BillingService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()))
-					billing.handleCommand(i, ++startId);
+			f.handStartedServices();
 			return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("BrareNo " + method + " "));
 		});
 		return f.await(method);
