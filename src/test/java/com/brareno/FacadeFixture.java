@@ -13,9 +13,11 @@ import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingServiceStandIn;
+import com.brareno.core.PPConfig;
 import com.brareno.stub.server.ApiServer;
 import com.brareno.ui.billing.googleplay.BillingService;
 import com.brareno.unity3d.PPFacade;
@@ -23,6 +25,9 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -32,8 +37,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the SDK as the game does: the game activity, the API stand-in on a free loopback port with DEV
- * pointed at it, and a PPFacade initialized on DEV with the stand-in's app credentials. Play billing runs as Android
+ * Runs the SDK as the game does: the game activity, the API stand-in on a free loopback port with QA
+ * pointed at it, and a PPFacade initialized on QA with the stand-in's app credentials. Play billing runs as Android
  * would run it: BillingService's bind reaches the Play billing stand-in (Robolectric binds no implicit intent, so the
  * service's context names the package), and handStartedServices hands started BillingService intents to one BillingService.
  */
@@ -55,12 +60,12 @@ public class FacadeFixture {
 	 */
 	public FacadeFixture(boolean adultAuthRequired, String gcmSenderId, String popupBannerType) throws IOException {
 		server = ApiServer.start(0);
-		System.setProperty("brareno.api.dev", "localhost:" + server.port());
+		System.setProperty("brareno.api.qa", "localhost:" + server.port());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
 		UnityPlayer.messages.clear();
 		routePlayBilling();
-		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, 0, "KOR", adultAuthRequired,
+		assertTrue(facade.initializeBrareNo(game, "BrareNo", 1001, "stub-app-key", "stub-app-secret", false, PPConfig.ApiServer.QA.ordinal(), "KOR", adultAuthRequired,
 				"LANDSCAPE", "WARN", "GOOGLEPLAY", popupBannerType, gcmSenderId));
 	}
 
@@ -135,6 +140,15 @@ public class FacadeFixture {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** WebView.postUrl keeping the page's address as getLastLoadedUrl: Robolectric's ShadowWebView keeps only loadUrl's. */
+	@Implements(WebView.class)
+	public static class PostedUrls extends ShadowWebView {
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			loadUrl(url);
+		}
 	}
 
 	public void close() {

@@ -95,7 +95,7 @@ public class FacadeJobsTest {
 	public void expiredConfigKillsTheApp() {
 		PPConfig.OptionalConfig opt = new PPConfig.OptionalConfig();
 		opt.expireTime = System.currentTimeMillis() - 1000;
-		PPImpl.init(new PPConfig(1001, "stub-app-key", "stub-app-secret", PPConfig.ApiServer.DEV, PPConfig.Country.KOR, false, opt), null,
+		PPImpl.init(new PPConfig(1001, "stub-app-key", "stub-app-secret", PPConfig.ApiServer.QA, PPConfig.Country.KOR, false, opt), null,
 				f.game.getApplicationContext(), new Handler(Looper.getMainLooper()));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This application is expired!"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));

@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
  * Play billing stand-in (routed by FacadeFixture) and the carrier-billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FacadeFixture.PostedUrls.class)
 public class PurchasePathTest {
 	private static final String AUTH = "{\"level\":3}";
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +75,7 @@ public class PurchasePathTest {
 
 	@After
 	public void tearDown() {
-		System.setProperty("brareno.api.dev", "localhost:" + f.server.port());
+		System.setProperty("brareno.api.qa", "localhost:" + f.server.port());
 		f.close();
 	}
 
@@ -155,14 +156,20 @@ public class PurchasePathTest {
 		open(PPPaymentGoogleplayInputActivity.class, shadowOf(c).getNextStartedActivityForResult().intent);
 	}
 
-	/** The web payment page opened for result by bridge gets the stand-in's page answer; the page's result goes back. */
+	/**
+	 * The web payment page opened for result by bridge, addressed over HTTP at the stand-in (QA), gets the stand-in's
+	 * answer to that address; the page's result goes back.
+	 */
 	private int payOnWeb(Activity bridge) throws Exception {
 		ShadowActivity.IntentForResult pay = shadowOf(bridge).getNextStartedActivityForResult();
 		PPPaymentActivity page = open(PPPaymentActivity.class, pay.intent);
-		String html = new String(new URL("http://localhost:" + f.server.port() + "/paygate/pay").openStream().readAllBytes());
+		WebView web = page.findViewById(ResourceUtil.get_id("pp_webview_payment"));
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://localhost:" + f.server.port() + "/paygate/"));
+		String html = new String(new URL(url).openStream().readAllBytes());
 		Matcher m = Pattern.compile("setData\\((\\w+),'([^']*)'\\)").matcher(html);
 		assertTrue(m.find());
-		Object js = shadowOf((WebView) page.findViewById(ResourceUtil.get_id("pp_webview_payment"))).getJavascriptInterface("brareno");
+		Object js = shadowOf(web).getJavascriptInterface("brareno");
 		Method setData = js.getClass().getMethod("setData", boolean.class, String.class);
 		setData.setAccessible(true);
 		setData.invoke(js, Boolean.parseBoolean(m.group(1)), m.group(2));
@@ -352,7 +359,7 @@ public class PurchasePathTest {
 		initPurchase(true);
 		f.facade.restoreCompletedPurchases();
 		assertTrue(json("queryPurchaseProperties").get("transaction_id").isJsonNull());
-		System.setProperty("brareno.api.dev", "localhost:1");
+		System.setProperty("brareno.api.qa", "localhost:1");
 		f.facade.setPurchaseProperties(null, "");
 		assertEquals("{\"store_inapp_id\":\"sword\"}", await("incompletePurchase"));
 	}
@@ -364,11 +371,11 @@ public class PurchasePathTest {
 		MarketBillingServiceStandIn.setPaid(true);
 		buyOnPlay("potion");
 		String nid = json("queryPurchaseProperties").get("transaction_id").getAsString();
-		String api = System.getProperty("brareno.api.dev");
-		System.setProperty("brareno.api.dev", "localhost:1");
+		String api = System.getProperty("brareno.api.qa");
+		System.setProperty("brareno.api.qa", "localhost:1");
 		f.facade.setPurchaseProperties(nid, AUTH);
 		Intent popIntent = started(PPPurchasePopActivity.class);
-		System.setProperty("brareno.api.dev", api);
+		System.setProperty("brareno.api.qa", api);
 		Activity pop = open(PPPurchasePopActivity.class, popIntent);
 		assertEquals("{\"" + nid + "\":\"" + AUTH.replace("\"", "\\\"") + "\"}", shadowOf(app).peekNextStartedService().getStringExtra("GAMEAUTH"));
 		assertEquals(nid, json("didPurchase").getAsJsonObject("purchase").get("transaction_id").getAsString());

@@ -56,7 +56,7 @@ public class PPFbLogin extends PPDialog {
 		});
 		PPConfig config = PPCore.getInstance().getConfig();
 		RequestProcessor.ApiHost host = RequestProcessor.ApiHost.getHostByApiServer(config.targetServer);
-		boolean http = config.targetServer == PPConfig.ApiServer.DEV || config.targetServer == PPConfig.ApiServer.QA;
+		boolean http = config.targetServer == PPConfig.ApiServer.QA;
 		web.loadUrl((http ? "http://" : "https://") + host.host + host.urlPrefix + "/sns/" + code.toLowerCase() + "/login");
 	}
 

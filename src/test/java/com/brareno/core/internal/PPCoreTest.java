@@ -67,8 +67,8 @@ public class PPCoreTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ApiServer.start(0);
-		System.setProperty("brareno.api.dev", "localhost:" + server.port());
-		PPCore.init(RuntimeEnvironment.getApplication(), new PPConfig(1001, "stub-app-key", "stub-app-secret", PPConfig.ApiServer.DEV,
+		System.setProperty("brareno.api.qa", "localhost:" + server.port());
+		PPCore.init(RuntimeEnvironment.getApplication(), new PPConfig(1001, "stub-app-key", "stub-app-secret", PPConfig.ApiServer.QA,
 				PPConfig.Country.KOR, false, null), new Handler(Looper.getMainLooper()), proxy(PPStatusListener.class));
 		core = PPCore.getInstance();
 	}
@@ -180,7 +180,7 @@ public class PPCoreTest {
 			x.close();
 		});
 		slow.start();
-		System.setProperty("brareno.api.dev", "localhost:" + slow.getAddress().getPort());
+		System.setProperty("brareno.api.qa", "localhost:" + slow.getAddress().getPort());
 		PPCore.setRequestTimeout(100);
 		Cb<List<District>> d = call(cb -> core.listDistrict(cb));
 		slow.stop(0);

@@ -50,9 +50,9 @@ import java.util.regex.Pattern;
 public class RequestProcessor {
 
 	public static enum ApiHost {
-		DEV("localhost:8080", ""), QA("qa-api.brareno.com", ""), REAL("api.brareno.com", ""), REAL_GLOBAL("global-api.brareno.com", "");
+		DEV("dev-api.brareno.com", ""), QA("localhost:8080", ""), REAL("api.brareno.com", ""), REAL_GLOBAL("global-api.brareno.com", "");
 
-		/** "host" or "host:port"; DEV's comes from the system property brareno.api.dev. */
+		/** "host" or "host:port"; QA's comes from the system property brareno.api.qa. */
 		public String host;
 		public final String urlPrefix;
 
@@ -63,8 +63,8 @@ public class RequestProcessor {
 
 		public static ApiHost getHostByApiServer(PPConfig.ApiServer server) {
 			ApiHost h = valueOf(server.name());
-			if (h == DEV)
-				h.host = System.getProperty("brareno.api.dev", "localhost:8080");
+			if (h == QA)
+				h.host = System.getProperty("brareno.api.qa", "localhost:8080");
 			return h;
 		}
 	}
@@ -91,10 +91,10 @@ public class RequestProcessor {
 
 	/**
 	 * GET and DELETE carry the params in the query string, POST and PUT as one JSON object. {x} in
-	 * the path is filled from the param x, which is still sent. DEV and QA use HTTP, others HTTPS.
+	 * the path is filled from the param x, which is still sent. QA uses HTTP, others HTTPS.
 	 */
 	public static HttpUriRequest newRequest(ApiHost host, HttpMethod method, String path, Map<String, Object> params) throws IOException {
-		RequestScheme scheme = host == ApiHost.DEV || host == ApiHost.QA ? RequestScheme.HTTP : RequestScheme.HTTPS;
+		RequestScheme scheme = host == ApiHost.QA ? RequestScheme.HTTP : RequestScheme.HTTPS;
 		StringBuilder url = new StringBuilder(new HttpHost(host.host, scheme.port, scheme.name()).toString()).append(host.urlPrefix)
 				.append(fillPath(path, params));
 		if (method == HttpMethod.GET || method == HttpMethod.DELETE) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -246,6 +247,7 @@ public class MembershipTest {
 	}
 
 	@Test
+	@Config(shadows = FacadeFixture.PostedUrls.class)
 	public void adultVerificationsCloseUrlMarksTheMemberAdultAndResumesTheAchievements() throws Exception {
 		f.close();
 		f = new FacadeFixture(true, null, "NONE");
@@ -253,6 +255,7 @@ public class MembershipTest {
 		assertTrue(f.await("failedToAutoLogIn").contains("\"ResultCode\":\"111\""));
 		LoginController c = open(LoginController.class);
 		PPAdultApprove a = open(PPAdultApproveAnonymous.class);
+		assertEquals("http://localhost:" + f.server.port() + "/kmc/adult_auth", shadowOf(a.mWebView).getLastLoadedUrl());
 		assertTrue(shadowOf(a.mWebView).getWebViewClient().shouldOverrideUrlLoading(a.mWebView, "brareno://close=true&result=OK"));
 		done(c, a);
 		assertEquals(PPAchievementMain.class.getName(), FacadeFixture.startedActivity().getComponent().getClassName());
