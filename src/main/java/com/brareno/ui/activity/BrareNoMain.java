@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -60,6 +61,7 @@ public class BrareNoMain extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		setUserData();
+		setVersion();
 	}
 
 	@Override
@@ -92,6 +94,18 @@ public class BrareNoMain extends TabActivity {
 				UIHelper.exitToGame(BrareNoMain.this);
 			}
 		});
+	}
+
+	private TextView versionText;
+
+	/** "<pp_label_version> <version>" under the tabs while UIHelper.showSDKVersion is true. */
+	private void setVersion() {
+		if (versionText == null) {
+			versionText = new TextView(this);
+			((ViewGroup) findViewById(android.R.id.tabs).getParent()).addView(versionText);
+		}
+		versionText.setText(getString(ResourceUtil.get_string("pp_label_version")) + " " + UIHelper.getSDKVersion());
+		versionText.setVisibility(UIHelper.showSDKVersion ? View.VISIBLE : View.GONE);
 	}
 
 	private void initWidget(Bundle savedInstanceState) {

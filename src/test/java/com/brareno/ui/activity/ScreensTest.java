@@ -207,6 +207,17 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void dashboardShowsTheSdkVersionOnlyWhileAsked() {
+		autoLogin();
+		f.facade.displaySDKVersion(true);
+		f.facade.openHome(0);
+		assertTrue(texts(dashboard(0)).contains("SDK version 1.0.0"));
+		f.facade.displaySDKVersion(false);
+		f.facade.openHome(0);
+		assertFalse(texts(dashboard(0)).contains("SDK version"));
+	}
+
+	@Test
 	public void gameTabShowsTheBoardAndOpensTheList() {
 		autoLogin();
 		f.facade.openHome(0);
