@@ -13,8 +13,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.brareno.FacadeFixture;
+import com.brareno.core.ApiCallback;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
@@ -37,14 +39,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /** The facade's data jobs against the API stand-in, and initialize's expiry and crack-app checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,19 @@ public class FacadeJobsTest {
 	private void buyOnTstore(String productId, String tid) {
 		f.facade.registerProductOfTstore("tstore-app", productId, "pay-" + tid, tid);
 		f.await("didRegisterProductOfTstore");
+	}
+
+	/** Calls a PP method (Java callers) with a callback and waits for its onSuccess result. */
+	private static <T> T succeeded(Consumer<ApiCallback<T>> call) {
+		AtomicReference<T> r = new AtomicReference<T>();
+		call.accept(new ApiCallbackAdapter<T>() {
+			@Override
+			public void onSuccess(T result) {
+				r.set(result);
+			}
+		});
+		FacadeFixture.idleUntil(() -> r.get() != null);
+		return r.get();
 	}
 
 	private static void idleFor(long ms) {
@@ -157,14 +176,7 @@ public class FacadeJobsTest {
 	public void setAreaIsTheAreaOfScoresPostedByJavaCallers() {
 		String me = login();
 		f.facade.setArea("Busan Suyeong-gu");
-		AtomicReference<Object> posted = new AtomicReference<Object>();
-		PPImpl.getInstance().submitScore(new ScorePostParam(10, 1300), new ApiCallbackAdapter<ScorePostResult>() {
-			@Override
-			public void onSuccess(ScorePostResult result) {
-				posted.set(result);
-			}
-		});
-		FacadeFixture.idleUntil(() -> posted.get() != null);
+		succeeded((ApiCallback<ScorePostResult> cb) -> PPImpl.getInstance().submitScore(new ScorePostParam(10, 1300), cb));
 		f.facade.fullListFromLeaderboard(10, 0, 0, "Busan", 0, 10);
 		assertEquals(me + ",Carol", all(msg("didRetrieveFullRankingInfos").getAsJsonObject("rankingPayload").getAsJsonArray("rankers"), "nickname"));
 	}
@@ -355,15 +367,19 @@ public class FacadeJobsTest {
 		assertEquals("Welcome 2 true", all(n.getAsJsonArray("noticeInfos"), "title") + " " + n.get("total") + " " + n.get("more"));
 		f.facade.getNotice(-1); // the newest
 		assertEquals("Maintenance", msg("didGetNotice").getAsJsonObject("notice").get("title").getAsString());
-		AtomicReference<PagingList<Mission>> missions = new AtomicReference<PagingList<Mission>>();
-		PPImpl.getInstance().listMissions(new ApiCallbackAdapter<PagingList<Mission>>() {
-			@Override
-			public void onSuccess(PagingList<Mission> result) {
-				missions.set(result);
-			}
-		}, new PagingParam(0, 10));
-		FacadeFixture.idleUntil(() -> missions.get() != null);
-		assertEquals("Invite a friend", missions.get().getList().get(0).getTitle());
+		PagingList<Mission> missions = succeeded(cb -> PPImpl.getInstance().listMissions(cb, new PagingParam(0, 10)));
+		assertEquals("Invite a friend", missions.getList().get(0).getTitle());
+	}
+
+	/** Through PP: the answer is how many of the phone book's numbers belong to members (Bob's, written with dashes). */
+	@Test
+	public void registerPhoneContactsCountsTheMembersNumbers() {
+		login();
+		RoboCursor book = new RoboCursor();
+		book.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER));
+		book.setResults(new Object[][] { { 1L, "Bob", "010-3333-4444" }, { 2L, "Dan", "010-9999-0000" } });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, book);
+		assertEquals(1L, (long) succeeded((ApiCallback<Long> cb) -> assertTrue(PPImpl.getInstance().registerPhoneContacts(cb))));
 	}
 
 	@Test

@@ -204,7 +204,11 @@ public class ApiServer {
 		r("GET /v1/friends", pageOf(Friend.class), c -> page(c, friends.getOrDefault(c.me(), Set.of()).stream().sorted()
 				.map(i -> with(members.get(i), obj("new_msg_yn", unread(c.me(), String.valueOf(i)) > 0 ? "Y" : "N"))).toList()));
 		r("GET /v1/friends/{friend_id}/messages/count", Integer.class, c -> unread(c.me(), c.s("friend_id")));
-		r("POST /v1/contacts", Long.class, c -> { c.me(); return (long) c.list("contacts").size(); });
+		r("POST /v1/contacts", Long.class, c -> { // how many of the phone book's numbers (digits alone) are members'
+			c.me();
+			Set<String> phones = members.values().stream().map(m -> str(m, "phone")).filter(Objects::nonNull).map(ApiServer::digits).collect(Collectors.toSet());
+			return c.p().getAsJsonArray("contacts").asList().stream().map(e -> digits(str(e.getAsJsonObject(), "phone"))).distinct().filter(phones::contains).count();
+		});
 		r("GET /v1/districts", listOf(District.class), c -> d.get("districts"));
 		r("GET /v1/districts/{district_id}/counties", listOf(District.class), c -> where("counties", "district_srl", c.s("district_id")));
 		r("GET /v1/apps/{app_id}", App.class, c -> d.get("app"));
@@ -374,9 +378,10 @@ public class ApiServer {
 				x.getResponseBody().write(png.toByteArray());
 				return;
 			}
-			if (!path.startsWith("/v1/")) { // web pages: payment, adult verification and SNS sign-in
+			if (!path.startsWith("/v1/")) { // web pages: payment, adult verification, SNS sign-in and the terms (EULA)
 				type = "text/html";
 				out = path.startsWith("/kmc") ? "<p>Adult verification: not verified</p>" : path.startsWith("/sns/") ? snsPage(path.split("/")[2].toUpperCase())
+						: path.startsWith("/eula/") ? "<h1>" + str(d.getAsJsonObject("eula"), path.substring(6)) + "</h1>"
 						: "<p>Payment: not paid</p><script>if(window.brareno)brareno.setData(true,'code=ERR')</script>";
 			} else {
 				JsonObject p = new JsonObject();
@@ -757,6 +762,10 @@ public class ApiServer {
 	static String str(JsonObject o, String k) {
 		JsonElement e = o.get(k);
 		return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	static String digits(String phone) {
+		return phone == null ? null : phone.replaceAll("\\D", "");
 	}
 
 	static boolean eq(JsonObject o, String k, String v) {

@@ -296,7 +296,7 @@ public class ScreensTest {
 		PopupWindow w = m.coverViewWindow;
 		assertTrue(w.isShowing());
 		w.getContentView().findViewById(ResourceUtil.get_id("pp_coverview_content")).performClick();
-		assertTrue(startedActivity().getDataString().startsWith("market://details?id=com.example.other?coverview_id=1&from_app_id=1001&to_app_id=2002&ud_id="));
+		assertTrue(startedActivity().getDataString().startsWith("market://details/com.example.other?coverview_id=1&from_app_id=1001&to_app_id=2002&ud_id="));
 		f.facade.setPopupBannerVisible(false);
 		idleUntil(() -> !w.isShowing());
 	}
