@@ -454,9 +454,10 @@ public class LoginController extends MembershipProcessController {
 		// The request code identifies the step whose dialog just returned.
 		FlowStep flowStep = new FlowStep(requestCode);
 
-		// Token expiry opens Login, and the result is still passed to the flow handler below.
+		// Token expiry opens Login; no flow handler sees that result.
 		if (resultCode == RESCODE_TOKEN_EXPIRED) {
 			openDialog(new FlowStep(LoginFlow.SignUp, MembershipScreen.Login), null);
+			return;
 		}
 		
 		boolean isHandled = factory.getFlowHandler(flowStep.flow).handleFlow(flowStep, resultCode, data);

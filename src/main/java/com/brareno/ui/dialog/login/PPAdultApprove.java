@@ -285,6 +285,12 @@ public class PPAdultApprove extends PPNoScrollDialog {
   }
 
   @Override
+  protected void onDestroy() {
+    timer.cancel();
+    super.onDestroy();
+  }
+
+  @Override
   public void onBackPressed() {
     // 하드웨어 back키 비활성화
   }

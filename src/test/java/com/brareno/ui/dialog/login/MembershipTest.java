@@ -22,6 +22,7 @@ import com.brareno.ui.activity.PPAchievementMain;
 import com.brareno.ui.activity.PPMainMe;
 import com.brareno.ui.dialog.PPFbLogin;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.SMSBroadcastReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +155,15 @@ public class MembershipTest {
 	}
 
 	@Test
+	public void tokenExpiredOnSignUpOpensLoginAndTheLoginStaysOpen() {
+		LoginController c = openLogin();
+		PPSignup s = open(PPSignup.class);
+		shadowOf(c).receiveResult(s.getIntent(), LoginController.RESCODE_TOKEN_EXPIRED, null);
+		open(PPLogin.class);
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
 	public void passwordResetSendsForAKnownEmailOnlyThenBackToLogin() {
 		LoginController c = openLogin();
 		PPLogin l = loginScreen(c);
@@ -254,11 +265,18 @@ public class MembershipTest {
 		f.facade.openAchievement();
 		assertTrue(f.await("failedToAutoLogIn").contains("\"ResultCode\":\"111\""));
 		LoginController c = open(LoginController.class);
-		PPAdultApprove a = open(PPAdultApproveAnonymous.class);
+		ActivityController<PPAdultApproveAnonymous> screen = Robolectric.buildActivity(PPAdultApproveAnonymous.class, FacadeFixture.startedActivity()).setup();
+		PPAdultApprove a = screen.get();
 		assertEquals("http://localhost:" + f.server.port() + "/kmc/adult_auth", shadowOf(a.mWebView).getLastLoadedUrl());
+		a.mWebView.loadUrl("http://localhost:" + f.server.port() + "/kmc/adult_check"); // the SMS code page
 		assertTrue(shadowOf(a.mWebView).getWebViewClient().shouldOverrideUrlLoading(a.mWebView, "brareno://close=true&result=OK"));
 		done(c, a);
 		assertEquals(PPAchievementMain.class.getName(), FacadeFixture.startedActivity().getComponent().getClassName());
 		assertEquals("{\"nickname\":\"Guest1001\",\"adult\":\"Y\",\"extraInfo\":null}", f.await("didLogIn"));
+		screen.pause().stop().destroy(); // the closed screen stops watching for the SMS code
+		SMSBroadcastReceiver.receivedSMS = "123456";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("123456", SMSBroadcastReceiver.receivedSMS);
+		SMSBroadcastReceiver.receivedSMS = "";
 	}
 }
