@@ -1,10 +1,12 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import com.brareno.ui.activity.PPPaymentGoogleplayInputActivity;
 import com.brareno.ui.activity.PPPurchaseActivity;
 import com.brareno.ui.activity.PPPurchaseGoogleChooserActivity;
 import com.brareno.ui.activity.PPPurchaseGoogleExtraMopActivity;
+import com.brareno.ui.activity.PPPurchaseGoogleExtraWebActivity;
 import com.brareno.ui.activity.PPPurchasePopActivity;
 import com.brareno.ui.dialog.PasswordInputDiag;
 import com.brareno.ui.internal.ResourceUtil;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -276,6 +280,32 @@ public class PurchasePathTest {
 		assertTrue(r, r.contains("\"cash\":600") && r.contains("\"mileage\":10"));
 	}
 
+	/** The card page's bridge, called on the page's own thread as a WebView calls it, does its work on the UI thread. */
+	@Test
+	public void cardPageBridgeCalledOffTheUiThreadLoadsAndReturnsItsResult() throws Exception {
+		Activity c = chooser("potion");
+		click(c, "pp_btn_google_chooser_credit");
+		Activity web = open(PPPurchaseGoogleExtraWebActivity.class, shadowOf(c).getNextStartedActivityForResult().intent);
+		Object js = shadowOf((WebView) web.findViewById(ResourceUtil.get_id("pp_webview_payment"))).getJavascriptInterface("brareno");
+		Method loadingStart = js.getClass().getMethod("loadingStart"), setData = js.getClass().getMethod("setData", boolean.class, String.class);
+		loadingStart.setAccessible(true);
+		setData.setAccessible(true);
+		Throwable[] failed = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				loadingStart.invoke(js);
+				setData.invoke(js, true, "code=API_OK");
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		assertNull(failed[0]);
+		FacadeFixture.idleUntil(web::isFinishing);
+		assertEquals("success", shadowOf(web).getResultIntent().getStringExtra("google_extra_result"));
+	}
+
 	@Test
 	@Config(shadows = PlatformDialogs.class)
 	public void carrierBillingAnsweringUnpaidCancels() {
@@ -364,7 +394,7 @@ public class PurchasePathTest {
 		assertEquals("{\"store_inapp_id\":\"sword\"}", await("incompletePurchase"));
 	}
 
-	/** The server out of reach right after a purchase: PPPurchasePopActivity delivers again, with the game's properties (E1). */
+	/** The server out of reach right after a purchase: PPPurchasePopActivity delivers again, with the game's properties (E1), turned or not. */
 	@Test
 	public void unreachableServerRetriesThroughThePopup() {
 		initPurchase(true);
@@ -376,9 +406,12 @@ public class PurchasePathTest {
 		f.facade.setPurchaseProperties(nid, AUTH);
 		Intent popIntent = started(PPPurchasePopActivity.class);
 		System.setProperty("brareno.api.qa", api);
-		Activity pop = open(PPPurchasePopActivity.class, popIntent);
+		ActivityController<PPPurchasePopActivity> pop = Robolectric.buildActivity(PPPurchasePopActivity.class, popIntent).setup();
+		RuntimeEnvironment.setQualifiers("+land"); // turned while it delivers: the same popup keeps its wait dialog
+		pop.configurationChange();
+		assertTrue(((AlertDialog) ReflectionHelpers.getField(pop.get(), "verifyDialog")).isShowing());
 		assertEquals("{\"" + nid + "\":\"" + AUTH.replace("\"", "\\\"") + "\"}", shadowOf(app).peekNextStartedService().getStringExtra("GAMEAUTH"));
 		assertEquals(nid, json("didPurchase").getAsJsonObject("purchase").get("transaction_id").getAsString());
-		assertTrue(pop.isFinishing());
+		assertTrue(pop.get().isFinishing());
 	}
 }

@@ -95,6 +95,8 @@ public class PPPurchaseActivity extends Activity {
 
 		} catch (IllegalStateException e) {
 			Log.w("pplus", "onCreate_ISE! in Unity, there is a starnge phenomenon, when memory leak..");
+			setResult(RESULT_CANCELED);
+			finish();
 			return;
 		}
 

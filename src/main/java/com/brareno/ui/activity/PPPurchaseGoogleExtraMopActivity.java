@@ -936,6 +936,8 @@ public class PPPurchaseGoogleExtraMopActivity extends MopPayment {
 										msg = getString(ResourceUtil.get_string("pp_payment_error_retry"));
 										showErrorDialog(msg);
 									}
+								} else {
+									showErrorDialog(getString(ResourceUtil.get_string("pp_payment_error_retry")));
 								}
 							}
 

@@ -244,30 +244,33 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
         return resultParams;
     }
 
+    // The page calls these on a bridge thread; each runs its work on the UI thread.
     private class CustomBridge {
         public void setData(String result) {
             setData(false, result);
         }
 
         public void setData(boolean isCloseWindow, String result) {
-            processResult(isCloseWindow, result);
+            runOnUiThread(() -> processResult(isCloseWindow, result));
         }
 
         public void loadingStart() {
-            startLoading();
+            runOnUiThread(() -> startLoading());
         }
 
         public void loadingStop() {
-            stopLoading(null);
-            setResult(Activity.RESULT_CANCELED);
+            runOnUiThread(() -> {
+                stopLoading(null);
+                setResult(Activity.RESULT_CANCELED);
+            });
         }
 
         public void close() {
-            finish();
+            runOnUiThread(() -> finish());
         }
 
         public void loadScript(String jsString) {
-            webView.loadUrl(jsString);
+            runOnUiThread(() -> webView.loadUrl(jsString));
         }
     }
 
@@ -321,6 +324,7 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
                 return;
             } else {
                 super.onBackPressed();
+                return;
             }
         }
 
@@ -410,7 +414,7 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
             // 로딩중 jsbridge 통해 호출하면 무시해라
             boolean handled = true;
             Log.d("pplus_temp", "shouldOvv..." + url);
-            if (!isLoading.get()) {
+            if (!isLoading.get() || !url.startsWith(CUSTOM_URL_SCHEME)) {
                 if (url.startsWith(CUSTOM_URL_SCHEME)) { // brareno 스키마 처리
                     if (currentResultCode == ResultCode.UNKNOWN) {
                         currentResultCode = ResultCode.ERR;

@@ -178,4 +178,14 @@ public class PPPurchasePopActivity extends Activity {
 		sPopActivity = null;
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Ended without finish (e.g. by the system): its dialogs go with it.
+		if (verifyDialog != null)
+			verifyDialog.dismiss();
+		if (rQuitDialog != null)
+			rQuitDialog.dismiss();
+		super.onDestroy();
+	}
 }
