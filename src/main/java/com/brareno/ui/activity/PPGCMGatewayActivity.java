@@ -27,6 +27,7 @@ import com.brareno.ui.internal.Utility;
 
 public class PPGCMGatewayActivity extends Activity {
 	private PowerManager.WakeLock	mWakeLock	= null;
+	private KeyguardManager.KeyguardLock	mKeyguardLock	= null;
 
 	public enum MSGTYPE {
 		AD, GAME, GIFT
@@ -164,9 +165,8 @@ public class PPGCMGatewayActivity extends Activity {
 
 		// Disable keyguard
 		final KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		final KeyguardManager.KeyguardLock klock;
-		klock = km.newKeyguardLock("PPLUS_GCM");
-		klock.disableKeyguard();
+		mKeyguardLock = km.newKeyguardLock("PPLUS_GCM");
+		mKeyguardLock.disableKeyguard();
 
 		// WakeLock
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -179,6 +179,18 @@ public class PPGCMGatewayActivity extends Activity {
 			mWakeLock.release();
 		}
 		PPGCMGatewayActivity.this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the dialog ends, the screen may sleep and lock again.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -1,15 +1,18 @@
 package com.brareno.google.android.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.PowerManager;
 
 import com.brareno.FacadeFixture;
 import com.brareno.ui.PP;
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +111,19 @@ public class PushTest {
 		Intent view = FacadeFixture.startedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://localhost/sale", view.getDataString());
+	}
+
+	@Test
+	public void pushDialogOnASleepingScreenLetsItSleepAndLockAgainWhenLeftWithoutAButton() {
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"type\":\"game\",\"title\":\"Event\",\"content\":\"Play now\"}"));
+		FacadeFixture.idleUntil(() -> true);
+		ActivityController<PPGCMGatewayActivity> gate = Robolectric.buildActivity(PPGCMGatewayActivity.class, FacadeFixture.startedActivity()).setup();
+		ShadowKeyguardLock keyguard = Shadow.extract(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+		assertTrue(FacadeFixture.texts(gate.get()).contains("Play now"));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld() && !keyguard.isEnabled());
+		gate.pause().stop().destroy(); // home key, then the system ends it
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(keyguard.isEnabled());
 	}
 }
