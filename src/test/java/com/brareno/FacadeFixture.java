@@ -127,8 +127,12 @@ public class FacadeFixture {
 
 	/** The texts an activity shows, its list rows included, joined with " | ". */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	public static String texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
+		collect(v, out);
 		return String.join(" | ", out);
 	}
 

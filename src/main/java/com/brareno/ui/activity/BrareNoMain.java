@@ -156,6 +156,7 @@ public class BrareNoMain extends TabActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Stores the current tab so it can be restored at recreation.
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("DASHBOARD_TAPID", currTabId);
 	}
 

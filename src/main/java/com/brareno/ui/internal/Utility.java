@@ -216,7 +216,7 @@ public class Utility {
     public static void applyFormatArg(TextView view, Object... formatArgs) {
         String format = (String) view.getTag();
         if (format == null) {
-            view.setTag(view.getText());
+            view.setTag(view.getText().toString());
             format = view.getText().toString();
         }
         view.setText(String.format(format, formatArgs));
@@ -226,7 +226,7 @@ public class Utility {
     public static void applyFormatArgWithEllipsize(TextView view, String formatArg) {
         String format = (String) view.getTag();
         if (format == null) {
-            view.setTag(view.getText());
+            view.setTag(view.getText().toString());
             format = view.getText().toString();
         }
         view.setText(ellipsizeCustom(view, format, formatArg));
@@ -268,7 +268,7 @@ public class Utility {
 
         if (strCount < totalStrCount) {
             float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + strSharp);
-            int crossCount = tv.getPaint().breakText(totalStr, true, tvWriteSize - ellipAndPattenWidth, null);
+            int crossCount = tv.getPaint().breakText(argStr, true, tvWriteSize - ellipAndPattenWidth, null);
             String ellipArg = argStr.substring(0, crossCount) + ellipStr;
             totalStr = String.format(patternStr, ellipArg);
         }

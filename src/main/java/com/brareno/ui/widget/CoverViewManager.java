@@ -108,9 +108,9 @@ public class CoverViewManager {
           if(act.getClass().getName().equals(coverViewWindow.getParentActivity().getClass().getName())){
             // 이미 창이 있는데... 이전에 하던 액티비티가 finishing 상태이다? -> 창을 새로 생성
             if(coverViewWindow.getParentActivity().isFinishing()){
-              // Clearing the field first is what lets createWindow build a new window, because it
+              // The old window is dismissed and the field cleared first, because createWindow
               // does nothing while one exists.
-              coverViewWindow = null;
+              destroyWindow();
               createWindow(act);
             }
           }else{

@@ -39,6 +39,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
       tag.imageView.setPressed(convertView.isPressed());
     } else {
       final ImageView iv = tag.imageView;
+      iv.setVisibility(View.VISIBLE);
       // The tag records which icon this view should show, so a late callback for a view since
       // bound to another item is not applied.
       iv.setTag(icon);
@@ -62,10 +63,12 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
     if (curItem.getTopString() == null) {
       tag.textViewTop.setVisibility(View.GONE);
     } else {
+      tag.textViewTop.setVisibility(View.VISIBLE);
       tag.textViewTop.setText(curItem.getTopString());
     }
 
     if (showBottom() && curItem.getBottomString(getContext()) != null) {
+      tag.textViewBottom.setVisibility(View.VISIBLE);
       tag.textViewBottom.setText(curItem.getBottomString(getContext()));
     } else {
       tag.textViewBottom.setVisibility(View.GONE);

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +28,11 @@ import com.brareno.core.model.Member;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.dialog.SnsPostingController;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.CoverViewManager;
+import com.brareno.ui.widget.PPCommonAdapter;
+import com.brareno.ui.widget.PPCommonBaseItem;
+import com.brareno.ui.widget.image.PPImage;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -38,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Dashboard tabs, leaderboard, achievement, area, banner, cover view, nickname and posting screens, each from its facade call. */
+/** Dashboard tabs, leaderboard, achievement, area, banner, cover view, nickname and posting screens, each from its facade call; the rows and labels they bind. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private FacadeFixture f;
@@ -331,5 +337,42 @@ public class ScreensTest {
 		f.server.stop();
 		click(a, "pp_diag_btn_confirm");
 		assertEquals("{\"error\":{\"Error Domain\":\"don't care\",\"Code\":\"4002\"}}", f.await("failedToPostMessage"));
+	}
+
+	/** A common list row that showed an item without icon or texts, reused for one that has them, shows them all. */
+	@Test
+	public void reusedCommonRowShowsItsNewItemsIconAndTexts() {
+		PPCommonAdapter<PPCommonBaseItem> a = new PPCommonAdapter<PPCommonBaseItem>(f.game);
+		a.add(row(null, null, null));
+		a.add(row(new PPImage("http://localhost:" + f.server.port() + "/none.png"), "Ann", "today"));
+		View v = a.getView(1, a.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, v.findViewById(ResourceUtil.get_id("pp_image")).getVisibility());
+		assertEquals("Ann | today", texts(v));
+	}
+
+	private static PPCommonBaseItem row(PPImage icon, String top, String bottom) {
+		return new PPCommonBaseItem() {
+			public PPImage getIcon() {
+				return icon;
+			}
+
+			public String getTopString() {
+				return top;
+			}
+
+			public String getBottomString(Context ctx) {
+				return bottom;
+			}
+		};
+	}
+
+	/** A label with styled text formats from its own text each time. */
+	@Test
+	public void styledLabelFormatsAgain() {
+		TextView label = new TextView(f.game);
+		label.setText(Html.fromHtml("<b>%s</b> wins"));
+		Utility.applyFormatArg(label, "Ann");
+		Utility.applyFormatArg(label, "Bob");
+		assertEquals("Bob wins", label.getText().toString());
 	}
 }
