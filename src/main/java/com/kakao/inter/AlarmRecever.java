@@ -7,23 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
- * Posts the weekly notification scheduled by KakaoInterface.Init. The icon, the builder context
- * and the notification service come from the Unity activity, not from the receiving context.
+ * Posts the weekly notification scheduled by KakaoInterface.Init, from the receiving context, so it
+ * posts while the game is closed too; a tap opens the game's launch activity.
  */
 public class AlarmRecever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String PACKAGE_NAME = UnityPlayer.currentActivity.getApplicationContext().getPackageName();
-        int resID = UnityPlayer.currentActivity.getResources().getIdentifier("gcm_game_icon", "drawable", PACKAGE_NAME);
+        final String PACKAGE_NAME = context.getPackageName();
+        int resID = context.getResources().getIdentifier("gcm_game_icon", "drawable", PACKAGE_NAME);
 
         // Differs from AlarmRecever1's 1001, so each alarm replaces only its own earlier
         // notification.
         int NOTIFICATION_ID = 1000;
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayer.currentActivity.getClass()), 0);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity)
+        PendingIntent pintent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME), 0);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(resID)
                         .setContentTitle("TECHNIKA Q")
                         .setContentText("친구 랭킹이 초기화 되었습니다. 새로운 마음으로 다시 도전해 보세요!");
@@ -42,7 +40,7 @@ public class AlarmRecever extends BroadcastReceiver {
         // Opaque red in ARGB. AlarmRecever1 uses green, so the two alarms show different LEDs.
         mBuilder.setLights(0xffff0000, 1000, 1000); // LED 색, 반짝이는 시간, 꺼지는 시간 설정
 
-        NotificationManager nm = (NotificationManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
         nm.notify(NOTIFICATION_ID, mBuilder.build());
     }
 }

@@ -7,22 +7,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
- * Posts the daily notification scheduled by KakaoInterface.Init. Like AlarmRecever, it reads the
- * icon, the builder context and the notification service from the Unity activity.
+ * Posts the daily notification scheduled by KakaoInterface.Init. Like AlarmRecever, it posts from
+ * the receiving context and a tap opens the game's launch activity.
  */
 public class AlarmRecever1 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String PACKAGE_NAME = UnityPlayer.currentActivity.getApplicationContext().getPackageName();
-        int resID = UnityPlayer.currentActivity.getResources().getIdentifier("gcm_game_icon", "drawable", PACKAGE_NAME);
+        final String PACKAGE_NAME = context.getPackageName();
+        int resID = context.getResources().getIdentifier("gcm_game_icon", "drawable", PACKAGE_NAME);
         // Must differ from AlarmRecever's 1000, or a daily post would replace the weekly one still
         // on screen.
         int NOTIFICATION_ID = 1001;
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayer.currentActivity.getClass()), 0);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity)
+        PendingIntent pintent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME), 0);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(resID)
                         .setContentTitle("TECHNIKA Q")
                         .setContentText("오늘자 토탈랭킹이 갱신되었어요! 내 순위는 지금 몇 등?! 확인해 볼까요~");
@@ -41,7 +39,7 @@ public class AlarmRecever1 extends BroadcastReceiver {
         // Opaque green in ARGB, which tells this alarm apart from AlarmRecever's red.
         mBuilder.setLights(0xff00ff00, 1000, 1000); // LED 색, 반짝이는 시간, 꺼지는 시간 설정
 
-        NotificationManager nm = (NotificationManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
         nm.notify(NOTIFICATION_ID, mBuilder.build());
     }
 }

@@ -348,11 +348,6 @@ public class KakaoInterface {
             public void run(){
                 kakao.login(activity, new KakaoResponseHandler(context) {
                     @Override
-                    public void onStart() {
-                        UnityPlayer.UnitySendMessage("kakaodelegate", "LoginFailed", "");
-                    }
-
-                    @Override
                     public void onComplete(int i, int i2, JSONObject jsonObject) {
                         LocalUser();
                     }

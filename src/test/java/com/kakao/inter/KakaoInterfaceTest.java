@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.kakao.api.Kakao;
@@ -18,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,10 +111,26 @@ public class KakaoInterfaceTest {
     }
 
     @Test
+    public void loginWithoutTheScreenSendsOnlyLoginOK() {
+        KakaoInterface.Init();
+        UnityPlayer.messages.clear();
+        KakaoInterface.getInstance().Login_(game, game);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(List.of("kakaodelegate LoginOK "), UnityPlayer.messages);
+    }
+
+    /** The alarms go off while the game is closed: each posts its notification, which opens the game's launch activity. */
+    @Test
     public void initSchedulesBothAlarmsAndEachPostsANotificationOpeningTheGame() throws Exception {
+        ComponentName launcher = new ComponentName(game, Activity.class);
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(launcher, main);
         KakaoInterface.Init();
         List<ScheduledAlarm> alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
+        UnityPlayer.currentActivity = null;
         for (ScheduledAlarm a : alarms) a.operation.send();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
