@@ -137,13 +137,13 @@ public class PPFacade {
     private PPConfig.OptionalConfig opConfigPort = new PPConfig.OptionalConfig();
 
     //flag for Promotion(event) Banner API..
-	boolean openPromotionBannerFlag1;
+	volatile boolean openPromotionBannerFlag1;
 	/**
 	 * Flag1/Ret1 and Flag2/Ret2 carry a result from the main thread back to a caller blocked in
 	 * openPromotionBanner or openPromotionTextBanner. Flag1/Ret1 belong to the image banner and
 	 * Flag2/Ret2 to the text banner.
 	 */
-	boolean openPromotionBannerFlag2;
+	volatile boolean openPromotionBannerFlag2;
 	boolean openPromotionBannerRet1; 
 	boolean openPromotionBannerRet2; 
 
