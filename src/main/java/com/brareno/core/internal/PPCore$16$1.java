@@ -3,7 +3,10 @@ package com.brareno.core.internal;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.brareno.core.internal.request.RequestProcessor;
+
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 
 final class PPCore$16$1 implements ResponseHandler<String> {
@@ -13,12 +16,13 @@ final class PPCore$16$1 implements ResponseHandler<String> {
         this.outer = outer;
     }
 
-    // Clears the local device state once the unregister request has been answered.
+    // Clears the local device state once the server has accepted the unregister request.
     @Override
-    public final String handleResponse(HttpResponse response) {
-        // Runs for any answered response without checking its status. Prefs are committed
-        // synchronously and the uuid file deleted before the callback, so the callback sees
-        // cleared state.
+    public final String handleResponse(HttpResponse response) throws HttpResponseException {
+        // An HTTP error status throws, and PPCore$16 reports it as an error with the local state
+        // kept. Prefs are committed synchronously and the uuid file deleted before the callback,
+        // so the callback sees cleared state.
+        RequestProcessor.entity(response);
         SharedPreferences.Editor editor = this.outer.core.getSharedPref().edit();
         editor.clear();
         editor.commit();

@@ -646,7 +646,7 @@ public final class PPCore {
 		request(RequestFactory.UNREGISTER_C2DM, cb);
 	}
 
-	/** Once the server answered, PPCore$16$1 wipes the stored session and the device uuid. */
+	/** Once the server accepted it, PPCore$16$1 wipes the stored session and the device uuid. */
 	public boolean unregisterDevice(ApiCallback<Boolean> cb) {
 		if (!isLoggedIn())
 			return false;
