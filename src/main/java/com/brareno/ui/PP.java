@@ -93,9 +93,9 @@ public interface PP {
 
   /**
    * Returns void, so whether the handler was reached is seen only through the handler itself.
-   * defaultLoginMethod is a plain int with no matching constant in this interface.
+   * reqCode is the request code of the login screen it may open.
    */
-  public void handleAutoLoginResult(Activity parent, AutoLoginResultHandler handler, int defaultLoginMethod);
+  public void handleAutoLoginResult(Activity parent, AutoLoginResultHandler handler, int reqCode);
 
 
   /**
@@ -210,9 +210,9 @@ public interface PP {
    * @param parent activity object
    * @param productId product id registered to BrareNo
    */
-  String openPurchase(final Activity parent, final long productId, String productName,
-                      ProductBase.ProductType productType, String ammount,
-                      int quantity, long sessionExtraString);
+  String openPurchase(final Activity parent, final long productId, String inAppId,
+                      ProductBase.ProductType productType, String gameAuthKey,
+                      int requestCode, long toMemberId);
 
   /**
    * Restores completed purchases.
@@ -231,7 +231,7 @@ public interface PP {
    * @param parent activity object
    * @param productId product id registered to BrareNo
    */
-  String openPurchaseProduct(final Activity parent, final long productId, final String sessionExtraString, final int quantity);
+  String openPurchaseProduct(final Activity parent, final long productId, final String gameAuthKey, final int requestCode);
 
   /**
    * Event for in-app purchasing of a single product.
@@ -239,14 +239,14 @@ public interface PP {
    * @param amount an amount of product
    * @param callback define callback is executed when user have completed purchase or error occurred by {@link ApiCallback} API layer
    */
-  public String purchaseProductsSingleId(final long productId, final long extra, final int amount, final String payload ,final ApiCallback<List<PurchaseResultLog>> callback);
+  public String purchaseProductsSingleId(final long accountId, final long productId, final int amount, final String gameAuth ,final ApiCallback<List<PurchaseResultLog>> callback);
 
   /**
    * Event to purchase multiple products.
    *
    * @param callback define callback is executed when user have completed purchase or error occurred by {@link ApiCallback} API layer
    */
-  public String purchaseProductsMultiId(final long groupId, final long[] productIds, final String payload,final ApiCallback<List<PurchaseResultLog>> callback);
+  public String purchaseProductsMultiId(final long accountId, final long[] productIds, final String gameAuth,final ApiCallback<List<PurchaseResultLog>> callback);
 
 
   /**
@@ -259,12 +259,12 @@ public interface PP {
   /**
    * Identifies the purchase by a String id. consumeProduct, by contrast, takes a long purchaseId.
    */
-  public void finishPurchase(final String comsumeId);
+  public void finishPurchase(final String transactionId);
 
   /**
    * Opens In-game currency purchase dialog.
    */
-  String openPurchaseGameCurrencyProduct(final Activity parent, final long productId, final int quantity);
+  String openPurchaseGameCurrencyProduct(final Activity parent, final long productId, final int requestCode);
 
 
   /**
@@ -287,13 +287,13 @@ public interface PP {
    *
    * @param keyword a name keyword
    * @param option  option for search
-   * @param areaId  area id
-   * @param offset  start offset
-   * @param limit   the maximum number of search result
-   * @param exact   exactly matched accounts only
+   * @param start   start offset
+   * @param size    the maximum number of search result
+   * @param appId   id of the app to search in
+   * @param includeFriends whether friends are included
    */
   public boolean searchMembers(String keyword, Friend.SearchMembersOption option,
-                               long areaId, long offset, long limit, boolean exact,
+                               long start, long size, long appId, boolean includeFriends,
                                ApiCallback<PagingList<MemberInfo>> callback);
 
   /**
@@ -310,9 +310,9 @@ public interface PP {
   /**
    * List Area information
    *
-   * @param countryId a country id.
+   * @param districtId a district id.
    */
-  public void listArea(long countryId, ApiCallback<List<District>> callback);
+  public void listArea(long districtId, ApiCallback<List<District>> callback);
 
   /**
    * In-App quest. List quest groups
@@ -440,7 +440,7 @@ public interface PP {
    * caller cannot tell here whether the request was issued, and the outcome arrives only through
    * listener and the delegate.
    */
-  public void listLeaderboard(final String str, final ApiCallback<List<LeaderboardMenu>> listener);
+  public void listLeaderboard(final String lbId, final ApiCallback<List<LeaderboardMenu>> listener);
 
   /**
    * List leaderboard ranking among friends.
@@ -450,7 +450,7 @@ public interface PP {
   /**
    * List leaderboard of me
    */
-  public boolean listLeaderboardRankForMeInFriends(LeaderboardParam boardParam, long id, final ApiCallback<List<Ranker>> configurationCallback);
+  public boolean listLeaderboardRankForMeInFriends(LeaderboardParam boardParam, long size, final ApiCallback<List<Ranker>> callback);
 
   /**
    * List leaderboard ranking for global.
@@ -460,7 +460,7 @@ public interface PP {
   /**
    * List leaderboard of me
    */
-  public boolean listLeaderboardRankForMeInGlobal(LeaderboardParam boardParam, long memberId, final ApiCallback<List<Ranker>> configurationCallback);
+  public boolean listLeaderboardRankForMeInGlobal(LeaderboardParam boardParam, long size, final ApiCallback<List<Ranker>> callback);
 
 
   /**
@@ -481,12 +481,12 @@ public interface PP {
   /**
    * Purchases game currency product.
    */
-  public String purchaseGameCurrencyProduct(final ApiCallback<VaProduct> callback, final long productId, final long quantity);
+  public String purchaseGameCurrencyProduct(final ApiCallback<VaProduct> callback, final long productId, final long toMemberId);
 
   /**
    * List game currency product transactions.
    */
-  public boolean listGameCurrencyProductTransactions(final long productId, PagingParam params, final ApiCallback<PagingList<VaChargeHistory>> listener);
+  public boolean listGameCurrencyProductTransactions(final long accountId, PagingParam params, final ApiCallback<PagingList<VaChargeHistory>> listener);
 
   /**
    * List virtual accounts.
@@ -497,12 +497,13 @@ public interface PP {
    * Deducts amount from a virtual account.
    *
    * @param accountId accountId pre-defined account identifier
-   * @param amount  amount
-   * @param productId pre-defined product id
-   * @param description description of product
+   * @param cash    cash to deduct
+   * @param point   points to deduct
+   * @param mileage mileage to deduct
+   * @param useReason reason for the deduction
    * @see ApiCallback
    */
-  public boolean deductAccount(final long accountId, final long transactionId, final long amount, final long productId, final String description,
+  public boolean deductAccount(final long accountId, final long cash, final long point, final long mileage, final String useReason,
                                final ApiCallback<VaAccount> callback);
 
   /**
@@ -539,16 +540,15 @@ public interface PP {
   public void listMissions(ApiCallback<PagingList<Mission>> callback, PagingParam pagingParam);
 
   /**
-   * Plain setter with no callback. openPurchaseProduct also accepts a sessionExtraString on each
-   * call.
+   * Plain setter with no callback.
    */
-  public void setSessionExtraString(String str);
+  public void setSessionExtraString(String value);
 
   /**
    * Both arguments are strings. PPDelegate.queryPurchaseProperties likewise delivers a pair of
    * strings.
    */
-  public void setPurchaseProperties(String sdk, String value);
+  public void setPurchaseProperties(String transactionId, String gameAuth);
 
   /**
    * Displays toast banner
@@ -603,7 +603,7 @@ public interface PP {
   /**
    * Get profile image of specified contact of brareno server.
    */
-  Bitmap getContactsProfileImage(final String phone);
+  Bitmap getContactsProfileImage(final String contactId);
 
   /**
    * Update toastBanner type state.
@@ -639,18 +639,18 @@ public interface PP {
   /**
    * Register game currency product to TSTORE.
    */
-  void registerGameCurrencyProductOfTstore(final ApiCallback<VaProduct> apiCallback, final String productId, final String name, final String category, final String description, final long cost);
+  void registerGameCurrencyProductOfTstore(final ApiCallback<VaProduct> apiCallback, final String tstoreAppId, final String productId, final String payId, final String tid, final long toMemberId);
 
   /**
    * Register product to TSTORE.
    */
-  void registerProductOfTstore(final ApiCallback<AppProduct> apiCallback, final String productId, final String gameProductId, final String category, final String description);
+  void registerProductOfTstore(final ApiCallback<AppProduct> apiCallback, final String tstoreAppId, final String productId, final String payId, final String tid);
 
   /**
    * Generic request for endpoints without a dedicated method. Body values are untyped and the
    * response is a raw String, so callers parse it themselves. The delegate reports the outcome
    * keyed only by uri.
    */
-  void requestAPI(final String method, final String uri, boolean isRequiredHeader,
+  void requestAPI(final String uri, final String method, boolean isRequiredHeader,
                   final Map<String, Object> bodyParam, final ApiCallback<String> apiCallback);
 }

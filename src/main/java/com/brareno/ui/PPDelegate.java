@@ -118,10 +118,9 @@ public interface PPDelegate extends PPStatusListener {
     public void onListFriendFail(Throwable throwable);
 
     /**
-     * The failure carries keyword and option but not areaId, offset, limit or exact. Its two longs
-     * are named ageStart and ageLimit here.
+     * The failure carries keyword, option, start and size but not appId or includeFriends.
      */
-    public void onSearchMembersFail(String keyword, Friend.SearchMembersOption option, long ageStart, long ageLimit, Throwable throwable);
+    public void onSearchMembersFail(String keyword, Friend.SearchMembersOption option, long start, long size, Throwable throwable);
 
     public void onSearchMembers(PagingList<MemberInfo> members);
 
@@ -201,12 +200,12 @@ public interface PPDelegate extends PPStatusListener {
     public void onListGameCurrencyProductsByCategoryFail(String category, Throwable throwable);
 
     /**
-     * The third long is named userMessage here and receipt in the failure variant. Match the two
-     * by position, not by name.
+     * Both outcomes echo productId and toMemberId from PP.purchaseGameCurrencyProduct, with the
+     * transaction id it returned.
      */
-    public void onPurchaseGameCurrencyProduct(long productId, String transactionId, long userMessage);
+    public void onPurchaseGameCurrencyProduct(long productId, String transactionId, long toMemberId);
 
-    public void onPurchaseGameCurrencyProductFail(long productId, String transactionId, long receipt, Throwable throwable);
+    public void onPurchaseGameCurrencyProductFail(long productId, String transactionId, long toMemberId, Throwable throwable);
 
     public void onListGameCurrencyProductTransactions(PagingList<VaChargeHistory> chargeHistoryPagingList);
 
@@ -219,17 +218,16 @@ public interface PPDelegate extends PPStatusListener {
     public void onDeductAccount(VaAccount account);
 
     /**
-     * Echoes every argument of PP.deductAccount. The second long is named purchase here but
-     * transactionId in PP.
+     * Echoes every argument of PP.deductAccount.
      */
-    public void onDeductAccountFail(long accountId, long purchase, long amount, long productId, String description, Throwable throwable);
+    public void onDeductAccountFail(long accountId, long cash, long point, long mileage, String useReason, Throwable throwable);
 
     public void onConsumeProduct(PurchaseResultLog purchaseResultLog);
 
     /**
-     * @param purchaseId id of purchase information which is going to be consumed
+     * @param productId id of the product whose purchase was going to be consumed
      */
-    public void onConsumeProductFail(long purchaseId, Throwable throwable);
+    public void onConsumeProductFail(long productId, Throwable throwable);
 
     /**
      * @param purchaseResultLogList purchase information grouped by key
@@ -246,14 +244,14 @@ public interface PPDelegate extends PPStatusListener {
     public void onListInventoryItemsByTypeFail(Throwable throwable);
 
     /**
-     * quantity is a long here, while the purchase calls in PP take an int.
+     * purchaseTime is in milliseconds since the epoch.
      */
-    public void onPurchase(String productName, String ammount, long quantity, boolean isRestored);
+    public void onPurchase(String inAppId, String transactionId, long purchaseTime, boolean isRestored);
 
     /**
-     * The failure carries the product name and quantity but no transaction id.
+     * The failure carries the in-app id and purchase time but no transaction id.
      */
-    void onPurchaseFail(String productName, long quantity, Throwable throwable);
+    void onPurchaseFail(String inAppId, long purchaseTime, Throwable throwable);
 
     public void onListProductsFail(Throwable throwable);
 
@@ -378,7 +376,7 @@ public interface PPDelegate extends PPStatusListener {
      */
     void onRegisterPhoneContactsFail(Throwable throwable);
 
-    public void queryPurchaseProperties(String hValue, String lValue);
+    public void queryPurchaseProperties(String inAppId, String transactionId);
 
 
     /**
@@ -448,17 +446,17 @@ public interface PPDelegate extends PPStatusListener {
     void onPurchaseProductsMultiId(List<PurchaseResultLog> purchaseResultLog);
 
     /**
-     * Echoes groupId, productIds and payload from PP.purchaseProductsMultiId.
+     * Echoes accountId, productIds and gameAuth from PP.purchaseProductsMultiId.
      */
-    void onPurchaseProductsMultiIdFail(long groupId, long[] productIds, String payload, Throwable throwable);
+    void onPurchaseProductsMultiIdFail(long accountId, long[] productIds, String gameAuth, Throwable throwable);
 
     void onPurchaseProductsSingleId(List<PurchaseResultLog> purchaseResultLog);
 
     /**
-     * Has one more String than PP.purchaseProductsSingleId takes. Its long and int are named
-     * userId and quantity, where PP uses extra and amount.
+     * Echoes the arguments of PP.purchaseProductsSingleId, with the transaction id it returned put
+     * before gameAuth.
      */
-    void onPurchaseProductsSingleIdFail(long productId, long userId, int quantity, String extra, String extra2, Throwable throwable);
+    void onPurchaseProductsSingleIdFail(long accountId, long productId, int amount, String transactionId, String gameAuth, Throwable throwable);
 
     /**
      * Passed to onBrareNoAppear and onBrareNoDisappear to name the SDK screen whose visibility

@@ -45,15 +45,15 @@ public class PPDelegateImpl implements PPDelegate {
 		Utility.Log.d("pplus", msg);
 	}
 
-	@Override public void onBrareNoAppear(UIType a) { d("onBrareNoAppear " + a); }
-	@Override public void onBrareNoDisappear(UIType a) { d("onBrareNoDisappear " + a); }
-	@Override public void incompletePurchase(String a) { Utility.Log.w("pplus", "incompletePurchase " + a); }
+	@Override public void onBrareNoAppear(UIType type) { d("onBrareNoAppear " + type); }
+	@Override public void onBrareNoDisappear(UIType type) { d("onBrareNoDisappear " + type); }
+	@Override public void incompletePurchase(String uuid) { Utility.Log.w("pplus", "incompletePurchase " + uuid); }
 	@Override public void onAccountTransform() { d("onAccountTransform"); }
 	@Override public void onOpenMessagePostingView() { d("onOpenMessagePostingView"); }
 	@Override public void onPostMessage() { d("onPostMessage"); }
 	@Override public void onPostMessageFail(SnsService a, SnsBundle b, boolean c) { d("onPostMessageFail"); }
 	@Override public void onLoginFail(boolean a, Throwable e) { d("onLoginFail " + e); }
-	@Override public void onLogin(Member a) { d("onLogin " + (a == null ? null : a.getNickname())); }
+	@Override public void onLogin(Member member) { d("onLogin " + (member == null ? null : member.getNickname())); }
 	@Override public void onPostToSns(SnsService a) { d("onPostToSns"); }
 	@Override public void onPostToSnsFail(SnsService a, Throwable e) { d("onPostToSnsFail " + e); }
 	@Override public void onListArea(List<District> a) { d("onListArea"); }
@@ -120,8 +120,8 @@ public class PPDelegateImpl implements PPDelegate {
 	@Override public void onListAchievementFail(Throwable e) { d("onListAchievementFail " + e); }
 	@Override public void onClosePromotionBanner() { d("onClosePromotionBanner"); }
 	/** Shows the achievement toast banner (see PP.showToastBanner and PP.updateToastBannerDisplayState). */
-	@Override public void onPostAchievementStatus(Achievement a) {
-		String s = ResourceUtil.getResource().getString(ResourceUtil.get_string(a.getDoneYn() == YN.Y ? "pp_noti_achv_post_done" : "pp_noti_achv_post_unlock"), a.getTitle());
+	@Override public void onPostAchievementStatus(Achievement achievement) {
+		String s = ResourceUtil.getResource().getString(ResourceUtil.get_string(achievement.getDoneYn() == YN.Y ? "pp_noti_achv_post_done" : "pp_noti_achv_post_unlock"), achievement.getTitle());
 		ExtendedToastQueueHelper.getInstance().showToast(PP.TOASTBANNER_TYPE_ACHIEVEMENT, s);
 	}
 	@Override public void onPostAchievementStatusFail(long a, Throwable e) { d("onPostAchievementStatusFail " + e); }

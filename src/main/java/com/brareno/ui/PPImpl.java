@@ -96,7 +96,7 @@ public final class PPImpl implements PP {
 	private String dialogBgImagePath = null;
 	private BgTileMode dialogBgTileMode = BgTileMode.Stretch;
 
-	AutoLoginResult autoLoginError = AutoLoginResult.NOT_TRIED;
+	AutoLoginResult autoLoginResult = AutoLoginResult.NOT_TRIED;
 	Throwable autologinException;
 
 	private int gameAuthCallIndex = 0;
@@ -336,39 +336,39 @@ public final class PPImpl implements PP {
 
 		// Set before the request starts, so a handleAutoLoginResult call made meanwhile reports
 		// "not finished" rather than "not tried".
-		autoLoginError = AutoLoginResult.ONGOING;
+		autoLoginResult = AutoLoginResult.ONGOING;
 		PPCore.getInstance().autoLogin(new AutologinCallbackImpl() {
 
 			@Override
 			public void onPasswdNeeded(String email, String nickname, String profileImgUrl) {
 				// Each override records the outcome before calling super, so the state is already
 				// set when the delegate is notified.
-				autoLoginError = AutoLoginResult.ERR_PASSWD_NEEDED;
+				autoLoginResult = AutoLoginResult.ERR_PASSWD_NEEDED;
 				super.onPasswdNeeded(email, nickname, profileImgUrl);
 			}
 
 			@Override
 			public void onLoginSuccess(Member member) {
-				autoLoginError = AutoLoginResult.OK;
+				autoLoginResult = AutoLoginResult.OK;
 				super.onLoginSuccess(member);
 			}
 
 			@Override
 			public void onFail(Throwable e) {
-				autoLoginError = AutoLoginResult.ERR_FAIL;
+				autoLoginResult = AutoLoginResult.ERR_FAIL;
 				autologinException = e;
 				super.onFail(e);
 			}
 
 			@Override
 			public void onAdultAuthRequired(Member member) {
-				autoLoginError = AutoLoginResult.ERR_ADULT_AUTH;
+				autoLoginResult = AutoLoginResult.ERR_ADULT_AUTH;
 				super.onAdultAuthRequired(member);
 			}
 
 			@Override
 			public void onMemberMergeNeeded(String email, String nickname, String profileImgUrl) {
-				autoLoginError = AutoLoginResult.ERR_MEMBER_MERGE;
+				autoLoginResult = AutoLoginResult.ERR_MEMBER_MERGE;
 				super.onMemberMergeNeeded(email, nickname, profileImgUrl);
 			}
 
@@ -377,7 +377,7 @@ public final class PPImpl implements PP {
 
 	@Override
 	public void handleAutoLoginResult(Activity act, AutoLoginResultHandler handler, int reqCode) {
-		switch (autoLoginError) {
+		switch (autoLoginResult) {
 		case ERR_ADULT_AUTH:
 			handler.onAdultAuthenticationRequired();
 			// 1122000 matches no case in handleAutologinResultForStandalone, so no follow-up
@@ -414,8 +414,8 @@ public final class PPImpl implements PP {
 		// A finished result is reported once and then cleared to NOT_TRIED. ONGOING is kept so
 		// that a later call can still see the final outcome. The exception is cleared in every
 		// case.
-		if (autoLoginError != AutoLoginResult.ONGOING) {
-			autoLoginError = AutoLoginResult.NOT_TRIED;
+		if (autoLoginResult != AutoLoginResult.ONGOING) {
+			autoLoginResult = AutoLoginResult.NOT_TRIED;
 		}
 		autologinException = null;
 	}
@@ -431,7 +431,7 @@ public final class PPImpl implements PP {
 			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp, reqCode, reqAction, reqActionOption);
 		} else {
 			PPCore.getInstance().autoLogin(
-					new InteralAutologinCallbackImpl(act, -1, reqAction, reqActionOption),
+					new InternalAutologinCallbackImpl(act, -1, reqAction, reqActionOption),
 					UIHelper.getSDKVersion());
 		}
 	}
@@ -440,13 +440,13 @@ public final class PPImpl implements PP {
 	 * Auto-login callback that remembers which action to resume. Each override calls super first,
 	 * so the delegate hears the outcome before any dialog opens or action resumes.
 	 */
-	class InteralAutologinCallbackImpl extends AutologinCallbackImpl {
+	class InternalAutologinCallbackImpl extends AutologinCallbackImpl {
 		final Activity act;
 		final int reqCode;
 		final int reqAction;
 		final Serializable reqActionOption;
 
-		public InteralAutologinCallbackImpl(Activity act, int reqCode, int reqAction, Serializable reqActionOption) {
+		public InternalAutologinCallbackImpl(Activity act, int reqCode, int reqAction, Serializable reqActionOption) {
 			this.act = act;
 			this.reqCode = reqCode;
 			this.reqAction = reqAction;
@@ -533,7 +533,7 @@ public final class PPImpl implements PP {
 
 			// This writes the shared outcome fields even when reached through the internal
 			// callback.
-			autoLoginError = AutoLoginResult.ERR_FAIL;
+			autoLoginResult = AutoLoginResult.ERR_FAIL;
 			autologinException = new TaskCanceledException("FailedToCertifyAdultPmang");
 			PPImpl.this.delegate.onFailedToCertifyAdultPmang();
 		}
@@ -580,8 +580,8 @@ public final class PPImpl implements PP {
 	}
 
 	@Override
-	public boolean getMemberAppInfo(ApiCallback<MemberAppInfo> callBack) {
-		ApiCallback<MemberAppInfo> callback = callBack == null ? new ApiCallbackAdapter<MemberAppInfo>() {
+	public boolean getMemberAppInfo(ApiCallback<MemberAppInfo> callback) {
+		ApiCallback<MemberAppInfo> finalCallback = callback == null ? new ApiCallbackAdapter<MemberAppInfo>() {
 			@Override
 			public void onError(Throwable e) {
 				delegate.onGetMemberAppInfoFail(e);
@@ -591,8 +591,8 @@ public final class PPImpl implements PP {
 			public void onSuccess(MemberAppInfo result) {
 				delegate.onGetMemberAppInfo(result);
 			}
-		} : callBack;
-		return PPCore.getInstance().getMemberAppInfo(callback);
+		} : callback;
+		return PPCore.getInstance().getMemberAppInfo(finalCallback);
 	}
 
 	@Override
@@ -1662,9 +1662,9 @@ public final class PPImpl implements PP {
 			// A non-empty keyword opens only its matching banner. A negative index means no match,
 			// so nothing opens.
 			if (keyword != null && keyword.length() > 0) {
-				int targetId = UIHelper.getKeywordBannerIdx(keyword);
-				if (targetId >= 0) {
-					i.putExtra("APPBANNER_IDX", targetId);
+				int targetIdx = UIHelper.getKeywordBannerIdx(keyword);
+				if (targetIdx >= 0) {
+					i.putExtra("APPBANNER_IDX", targetIdx);
 					act.startActivity(i);
 				} else {
 					result = false;

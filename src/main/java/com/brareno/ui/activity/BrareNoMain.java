@@ -177,7 +177,7 @@ public class BrareNoMain extends TabActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void addTabSpec(Context context, TabHost tabHost, TabId tabid, int resId, Class<?> layout) {
+	private void addTabSpec(Context context, TabHost tabHost, TabId tabid, int resId, Class<?> activityClass) {
 		View v;
 
 		// Only the Friend tab uses PPTabWidget. mTabWidget is reassigned here, so setBadgeCount
@@ -194,7 +194,7 @@ public class BrareNoMain extends TabActivity {
 			v = imageView;
 		}
 
-		Intent intent = new Intent(context, layout);
+		Intent intent = new Intent(context, activityClass);
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabid.toString()).setIndicator(v).setContent(intent);
 		tabHost.addTab(tabSpec);
 
@@ -209,7 +209,7 @@ public class BrareNoMain extends TabActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only the badge-update action triggers a count reload.
-			if (intent.getAction().toString().equalsIgnoreCase("com.brareno.bc.badge.update")) {
+			if (intent.getAction().equalsIgnoreCase("com.brareno.bc.badge.update")) {
 				getBadgeData();
 			}
 		}
@@ -230,8 +230,8 @@ public class BrareNoMain extends TabActivity {
 			public void onSuccess(Map<String, CompositeRespItem> result) {
 				// The count is unboxed into setBadgeCount's int, so a null result here would
 				// throw.
-				Integer plistMsg = (Integer) result.get("cnt_message").getResultObject();
-				setBadgeCount(plistMsg);
+				Integer msgCount = (Integer) result.get("cnt_message").getResultObject();
+				setBadgeCount(msgCount);
 			}
 
 			@Override

@@ -119,7 +119,7 @@ public class PPPaymentActivity extends PPBaseActivity {
 		} else {
 			resultCode = PP.RESULT_CODE_DISCONNECTED_PURCHASE_TRANSACTION;
 		}
-		// as in the twin, only a plain success or cancel closes the page
+		// as in PPPurchaseGoogleExtraWebActivity, only a plain success or cancel closes the page
 		if (isCloseWindow && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)) {
 			finish();
 		}

@@ -31,6 +31,7 @@ import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.YN;
 import com.brareno.core.model.purchase.ProductBase;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.dialog.PasswordDiagFactory;
@@ -146,7 +147,7 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
             // call after the lookup is the one that takes effect.
             setLoading(true);
             
-            loadingLayout = (View) findViewById(ResourceUtil.get_id("pp_loading_layout"));
+            loadingLayout = findViewById(ResourceUtil.get_id("pp_loading_layout"));
             loadingImage = loadingLayout != null ? loadingLayout.findViewById(ResourceUtil.get_id("pp_loading_progress")) : null;
             if(loadingImage != null)
                 setLoading(true);
@@ -282,8 +283,8 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
             String price = productBase.getPriceVat();
             // The price is cut at the first '.', so a VAT price of "1100.00" is shown as "1100"
             // followed by the currency string.
-            String tmp = price.indexOf(".") < 0 ? price : price.substring(0, price.indexOf("."));
-            tvPrice.setText(tmp + getString(ResourceUtil.get_string("pp_google_krw")) + " ");
+            String wholePrice = price.indexOf(".") < 0 ? price : price.substring(0, price.indexOf("."));
+            tvPrice.setText(wholePrice + getString(ResourceUtil.get_string("pp_google_krw")) + " ");
         }
         
         // MOP
@@ -488,15 +489,15 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
         PPDelegate delegate = PPImpl.getInstance().getDelegate();
         long purchasedTime = System.currentTimeMillis();     
         
-        String str = intent.getStringExtra(BUNDLE_GOOGLE_EXTRA_PAY_RESULT);
+        String payResult = intent.getStringExtra(BUNDLE_GOOGLE_EXTRA_PAY_RESULT);
         
-        if(str.equals(RES_SUCCESS))
+        if(payResult.equals(RES_SUCCESS))
             delegate.onPurchase(storeInAppId, reqInfo.getTransactionId(), purchasedTime, false);
-        else if(str.equals(RES_ALREADY))
+        else if(payResult.equals(RES_ALREADY))
             delegate.onPurchase(storeInAppId, reqInfo.getTransactionId(), purchasedTime, true);
         else{
         	removeTransaction();
-            if(str.equals(RES_CANCEL))
+            if(payResult.equals(RES_CANCEL))
                 delegate.onPurchaseFail(storeInAppId, purchasedTime, new ApiFailException(ErrorCode.API_ERR_PAY_USER_CANCEL, null));
             else
                 delegate.onPurchaseFail(storeInAppId, purchasedTime, new ApiFailException(ErrorCode.API_ERR_UNKNOWN, null));
@@ -822,7 +823,7 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
                         // code 1123901 instead of RESULT_OK.
                         case API_ERR_MOBILE_GAMEAUTH:
                             dismissDialog(DIAG_ID_PAYMENT_INPUT_PASSWD);
-                            setResult(1123901);
+                            setResult(PP.RESULT_CODE_ERR_MOBILE_GAMEAUTH);
                             showDialog(DIAG_ID_PAYMENT_SUCCESS);
                             break;
                         case API_ERR_ALREADY_HAVE_PRODUCT:
@@ -866,12 +867,12 @@ public class PPPurchaseGoogleChooserActivity extends PPBaseActivity {
      */
     private String getProductType() {
         String toReturn = "VCASH";
-        String productType = reqInfo.getProduct().getUseType();
+        String useType = reqInfo.getProduct().getUseType();
 
-        if (!TextUtils.isEmpty(productType)) {
-            if (productType.equalsIgnoreCase(USE_TYPE_CONSUMABLE) || 
-                    productType.equalsIgnoreCase(USE_TYPE_NONCONSUMABLE) ||
-                        productType.equalsIgnoreCase(USE_TYPE_SUBSCRIPTION))
+        if (!TextUtils.isEmpty(useType)) {
+            if (useType.equalsIgnoreCase(USE_TYPE_CONSUMABLE) || 
+                    useType.equalsIgnoreCase(USE_TYPE_NONCONSUMABLE) ||
+                        useType.equalsIgnoreCase(USE_TYPE_SUBSCRIPTION))
                 toReturn = "APP";
         }
         return toReturn;

@@ -86,8 +86,8 @@ class PPPurchaseGoogleExtraMobilController implements PayController {
 	private String getProductType() {
 		String value = "VCASH";
 
-		String productType = paymentRequestInfo.getProduct().getUseType();
-		if (!TextUtils.isEmpty(productType) && (productType.equalsIgnoreCase("CONSUMABLE") || productType.equalsIgnoreCase("NONCONSUMABLE") || productType.equalsIgnoreCase("SUBSCRIPTION"))) {
+		String useType = paymentRequestInfo.getProduct().getUseType();
+		if (!TextUtils.isEmpty(useType) && (useType.equalsIgnoreCase("CONSUMABLE") || useType.equalsIgnoreCase("NONCONSUMABLE") || useType.equalsIgnoreCase("SUBSCRIPTION"))) {
 			value = "APP";
 		}
 

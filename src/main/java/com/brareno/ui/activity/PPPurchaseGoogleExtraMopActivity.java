@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class PPPurchaseGoogleExtraMopActivity extends MopPayment {
 						(ViewGroup)findViewById(ResourceUtil.get_id("pp_diag_content")));
 		contentLayout = (LinearLayout)findViewById(ResourceUtil.get_id("pp_diag_content"));
 		// 서버 통신하기 전에 입력창이 뜨는 것을 방지하기 위해 잠시 invisible 상태로 만듬.
-		((LinearLayout)findViewById(ResourceUtil.get_id("pp_diag"))).setVisibility(View.INVISIBLE);
+		findViewById(ResourceUtil.get_id("pp_diag")).setVisibility(View.INVISIBLE);
 
 		// The loading dialog must be shown before verifyUSIMandPhoneNumber, which dismisses it on
 		// failure. isSetMopInfo throws IllegalArgumentException, ending onCreate, if no mopAppId
@@ -180,7 +179,7 @@ public class PPPurchaseGoogleExtraMopActivity extends MopPayment {
 
 		// 올림픽 때만 BI 보이지 않게 함.
 		if (Util.isOlympicEdition(PPCore.getInstance().getConfig().targetServer, PPCore.getInstance().getConfig().appId)) {
-			((ImageView)findViewById(ResourceUtil.get_id("pp_diag_bi"))).setVisibility(View.GONE);
+			findViewById(ResourceUtil.get_id("pp_diag_bi")).setVisibility(View.GONE);
 		}
 
 		setTitle(getString(ResourceUtil.get_string("pp_moppayment_dlg_title")));
@@ -352,7 +351,7 @@ public class PPPurchaseGoogleExtraMopActivity extends MopPayment {
 													isFirstMop = false;
 												}
 
-												((LinearLayout)findViewById(ResourceUtil.get_id("pp_diag"))).setVisibility(View.VISIBLE);
+												findViewById(ResourceUtil.get_id("pp_diag")).setVisibility(View.VISIBLE);
 
 												// Once five wrong-number failures have built up, the
 												// full first-time form is forced even for a
@@ -747,7 +746,7 @@ public class PPPurchaseGoogleExtraMopActivity extends MopPayment {
 		// has already set result 1, so it must not be overwritten with -1 here. Every other code
 		// returns -1 with a "google_extra_result" extra.
 		if (currentResultCode != 1123898) {
-			setResult(-1, makeIntentResult());
+			setResult(RESULT_OK, makeIntentResult());
 		}
 		super.finish();
 	}
@@ -983,7 +982,7 @@ public class PPPurchaseGoogleExtraMopActivity extends MopPayment {
 							// frame is hidden and the first-time form is inflated into the same
 							// container. Its controls are then rebound by settingSsnCtrl.
 							if(!isFirstMop && UIHelper.mopSsnErrorCnt >= 5) {
-								((FrameLayout)findViewById(ResourceUtil.get_id("input_second"))).setVisibility(View.GONE);
+								findViewById(ResourceUtil.get_id("input_second")).setVisibility(View.GONE);
 								getLayoutInflater().inflate(ResourceUtil.get_layout("pp_diag_mop_input_first"),
 										(ViewGroup)findViewById(ResourceUtil.get_id("pp_diag_mop_input_ssn")));
 								isFirstMop = true;

@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import com.brareno.core.LogLevel;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PaymentRequestInfo;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.ResourceUtil;
@@ -74,7 +74,7 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
             }, ResourceUtil.get_string("pp_confirm"));
             diag.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface paramDialogInterface) {
+                public void onDismiss(DialogInterface dialog) {
                     PPPurchaseGoogleExtraWebActivity.this.finish();
                 }
             });
@@ -98,8 +98,7 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
         storeInAppId = getIntent().getStringExtra("INAPP_ID");
         reqInfo = getIntent().getParcelableExtra("PAYMENT_REQUEST_INFO");
 
-        // 255: Paygate
-        if (extraPgType == 255) {
+        if (extraPgType == PPPurchaseGoogleChooserActivity.PG_TYPE_PAYGATE) {
             controller = new PPPurchaseGoogleExtraPaygateController(storeInAppId, reqInfo);
         } else {
             controller = new PPPurchaseGoogleExtraMobilController(storeInAppId, reqInfo);
@@ -109,9 +108,9 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
 
     }
 
-    private void setStatusBar(String str) {
-        ((TextView) findViewById(ResourceUtil.get_id("pp_top_status_text"))).setText(str);
-        ((ImageButton) findViewById(ResourceUtil.get_id("pp_topstatus_close"))).setOnClickListener(new View.OnClickListener() {
+    private void setStatusBar(String nick) {
+        ((TextView) findViewById(ResourceUtil.get_id("pp_top_status_text"))).setText(nick);
+        findViewById(ResourceUtil.get_id("pp_topstatus_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentResultCode = ResultCode.ERR;
@@ -230,16 +229,16 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
         HashMap<String, String> resultParams = new HashMap<String, String>();
         resultParams.put(FIELD_CODE, ResultCode.ERR.codeValue);
 
-        String[] token = result.split("&");
-        for (int i = 0; i < token.length; i++) {
-            String[] temp = token[i].split("=");
-            if (temp.length == 1) {
+        String[] pairs = result.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            String[] keyValue = pairs[i].split("=");
+            if (keyValue.length == 1) {
                 continue;
             }
-            if (temp[1].equals("null")) {
+            if (keyValue[1].equals("null")) {
                 continue;
             }
-            resultParams.put(temp[0], temp[1]);
+            resultParams.put(keyValue[0], keyValue[1]);
         }
         return resultParams;
     }
@@ -456,7 +455,7 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
                 }
             }
 
-            if (extraPgType == 255) { // for Paygate
+            if (extraPgType == PPPurchaseGoogleChooserActivity.PG_TYPE_PAYGATE) { // for Paygate
                 webView.loadUrl("javascript:(function(){ if( typeof(paygate) != \"undefined\" && typeof(eula_agree) != \"undefined\" && eula_agree == true) { doTransaction(document.PGIOForm);   } })()");
             }
         }
@@ -468,9 +467,9 @@ public class PPPurchaseGoogleExtraWebActivity extends PPBaseActivity {
     }
 
     private enum ResultCode {
-        ERR("ERR", 0), ERR_MOBILE_GAMEAUTH("API_ERR_MOBILE_GAMEAUTH", 1123901), OK("API_OK", Activity.RESULT_OK), RESULT_OK_ALREADY_PURCHASED("API_ERR_ALREADY_HAVE_PRODUCT",
-                1123899),
-        UNKNOWN("UNKNOWN", 1123900), SELECT("select", 873), EULA("eula", 874), LINK("link", 875), LOADING("loading", 876), LOADING_END("loading_end", 877);
+        ERR("ERR", Activity.RESULT_CANCELED), ERR_MOBILE_GAMEAUTH("API_ERR_MOBILE_GAMEAUTH", PP.RESULT_CODE_ERR_MOBILE_GAMEAUTH), OK("API_OK", Activity.RESULT_OK), RESULT_OK_ALREADY_PURCHASED("API_ERR_ALREADY_HAVE_PRODUCT",
+                PP.RESULT_OK_ALREADY_PURCHASED),
+        UNKNOWN("UNKNOWN", PP.RESULT_CODE_DISCONNECTED_PURCHASE_TRANSACTION), SELECT("select", PPPurchaseGoogleChooserActivity.RESULT_PAYGATE_SELECT), EULA("eula", PPPurchaseGoogleChooserActivity.RESULT_PAYGATE_EULA), LINK("link", PPPurchaseGoogleChooserActivity.RESULT_PAYGATE_LINK), LOADING("loading", PPPurchaseGoogleChooserActivity.RESULT_PAYGATE_LOAD), LOADING_END("loading_end", PPPurchaseGoogleChooserActivity.RESULT_PAYGATE_LOAD_END);
 
         String codeValue = "";
         int resCode = -1;

@@ -258,7 +258,7 @@ public class Utility {
      */
     public static String ellipsizeCustom(TextView tv, String patternStr, String argStr) {
 
-        String strSharp = patternStr.replaceAll("%s", "");
+        String patternText = patternStr.replaceAll("%s", "");
         String totalStr = String.format(patternStr, argStr);
 
         int totalStrCount = totalStr.length();
@@ -267,7 +267,7 @@ public class Utility {
         int strCount = tv.getPaint().breakText(totalStr, true, tvWriteSize, null);
 
         if (strCount < totalStrCount) {
-            float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + strSharp);
+            float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + patternText);
             int crossCount = tv.getPaint().breakText(argStr, true, tvWriteSize - ellipAndPattenWidth, null);
             String ellipArg = argStr.substring(0, crossCount) + ellipStr;
             totalStr = String.format(patternStr, ellipArg);

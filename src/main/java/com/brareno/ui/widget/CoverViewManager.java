@@ -179,13 +179,13 @@ public class CoverViewManager {
   }
   
   private boolean isAmIExcludeApp(){
-    String ex_string = coverViewData.getExcludeApps();
+    String excludeApps = coverViewData.getExcludeApps();
     String myId = Long.toString(PPCore.getInstance().getConfig().appId);
     boolean ret = false;
 
     // Spaces are stripped before splitting, so "12, 34" yields "12" and "34". The match is exact
     // against the decimal app id.
-    String[] ar = ex_string.replace(" ", "").split(",");
+    String[] ar = excludeApps.replace(" ", "").split(",");
     for(String s : ar){
       if(myId.equals(s)){
         ret = true; break;

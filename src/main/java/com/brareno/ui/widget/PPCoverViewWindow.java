@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class PPCoverViewWindow extends PopupWindow {
     // becomes the full screen height.
     int top = dm.heightPixels - parentView.getHeight();
     
-    showAtLocation(parentView, 0, left, top);
+    showAtLocation(parentView, Gravity.NO_GRAVITY, left, top);
     
     // Only the first window auto-collapses. Later windows start collapsed unless the user last
     // expanded the banner (stateShowed).
@@ -149,12 +150,12 @@ public class PPCoverViewWindow extends PopupWindow {
             String param3 = null;
             String param4 = null;
             // The device id is sent only as its MD5 hash.
-            String newUdid = Util.getMd5(PPCore.getInstance().getUdid());
+            String hashedUdid = Util.getMd5(PPCore.getInstance().getUdid());
             
             param1 = "?" + "coverview_id" + "=" + cvdata.getAppCoverviewId();
             param2 = "&" + "from_app_id" + "=" + PPCore.getInstance().getConfig().appId;
             param3 = "&" + "to_app_id" + "=" + cvdata.getAppId();
-            param4 = "&" + "ud_id" + "=" + newUdid;
+            param4 = "&" + "ud_id" + "=" + hashedUdid;
             
             sb.append(param1).append(param2).append(param3).append(param4);
           }

@@ -144,6 +144,6 @@ public class PPDialogEditItem extends RelativeLayout{
   }
   
   public String getEditVal(){
-    return (String)(edit.getEditableText().toString());
+    return edit.getEditableText().toString();
   }
 }

@@ -48,8 +48,8 @@ public class BillingService extends Service implements ServiceConnection {
 	private static final int IDEL_DELAY = 60 * 1000;
 	private static Handler sHandler;
 
-	private static boolean APISet = false;
-	private static int API;
+	private static boolean sApiVersionSet = false;
+	private static int sApiVersion;
 
 	private static final int TEST_MODE = 0;
 	private static final int TEST_LOG = 1;
@@ -410,7 +410,7 @@ public class BillingService extends Service implements ServiceConnection {
 				}
 			}
 		};
-		((com.brareno.ui.PPImpl)PPImpl.getInstance()).setAuthSetListener(gameAuthListener);
+		((PPImpl)PPImpl.getInstance()).setAuthSetListener(gameAuthListener);
 
 		for (Security.VerifiedPurchase vp : purchaseTransactionList) {
 			PPImpl.getInstance().getDelegate().queryPurchaseProperties(vp.productId, vp.notificationId);
@@ -447,7 +447,7 @@ public class BillingService extends Service implements ServiceConnection {
 	private boolean setInitializeInfo() {
 		boolean hasInfo = true;
 		try {
-			initInfo = ((com.brareno.ui.PPImpl) PPImpl.getInstance()).getPurchaseInitMap();
+			initInfo = ((PPImpl) PPImpl.getInstance()).getPurchaseInitMap();
 			if (initInfo == null) {
 				Utility.Log.i(TAG, " called purchase state changed but initializePurchase wasn't been invoked. may be receive only refunded item.");
 				hasInfo = false;
@@ -838,7 +838,7 @@ public class BillingService extends Service implements ServiceConnection {
 			request.putString("BILLING_REQUEST", method);
 			// Version 1 unless a subscription support check has succeeded. The "subs" item type
 			// always sends version 2.
-			request.putInt("API_VERSION", APISet ? API : 1);
+			request.putInt("API_VERSION", sApiVersionSet ? sApiVersion : 1);
 			if (productType != null) {
 				request.putString("ITEM_TYPE", productType);
 				if (productType.equals("subs")) {
@@ -904,9 +904,7 @@ public class BillingService extends Service implements ServiceConnection {
 			Intent intent = new Intent();
 			ResponseHandler.buyPageIntentResponse(pendingIntent, intent, null);
 
-			long requestId = response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
-
-			return requestId;
+			return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
 		}
 
 		@Override
@@ -1070,11 +1068,11 @@ public class BillingService extends Service implements ServiceConnection {
 			Utility.Log.i(TAG, "CheckBillingSupported response code: " +
 					Consts.ResponseCode.valueOf(responseCode));
 			boolean billingSupported = (responseCode == Consts.ResponseCode.RESULT_OK.ordinal());
-			// API and APISet are static, so one successful "subs" check switches every later
+			// sApiVersion and sApiVersionSet are static, so one successful "subs" check switches every later
 			// request to version 2.
 			if (billingSupported && "subs".equals(mProductType)) {
-				APISet = true;
-				API = 2;
+				sApiVersionSet = true;
+				sApiVersion = 2;
 			}
 			ResponseHandler.checkBillingSupportedResponse(billingSupported);
 			// The result goes straight to ResponseHandler, so the request is not tracked for
@@ -1093,7 +1091,7 @@ public class BillingService extends Service implements ServiceConnection {
 		if (Consts.ResponseCode.RESULT_USER_CANCELED == respCode) {
 			PPImpl.getInstance().getDelegate().onPurchaseFail(mStoreInAppId, purchasedTime, new ApiFailException(ErrorCode.API_ERR_PAY_USER_CANCEL, null));
 		} else {
-			ApiFailException e = isCodeErrorFromResponse(respCode);
+			ApiFailException e = errorForResponseCode(respCode);
 			if (e != null) {
 				if (!mPPSDKApiCalled) {
 					PPImpl.getInstance().getDelegate().onPurchaseFail(mStoreInAppId, purchasedTime, e);
@@ -1105,7 +1103,7 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 	}
 
-	private ApiFailException isCodeErrorFromResponse(Consts.ResponseCode responseCode) {
+	private ApiFailException errorForResponseCode(Consts.ResponseCode responseCode) {
 		if (responseCode == Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE){
 			// API_ERR_PAY_GOOGLE_NOT_SUPPORTED - 스토어 문제
 			return new ApiFailException(ErrorCode.API_ERR_PAY_GOOGLE_NOT_SUPPORTED, null);

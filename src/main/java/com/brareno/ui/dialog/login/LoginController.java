@@ -74,7 +74,7 @@ public class LoginController extends MembershipProcessController {
 						handler =  new AutoLoginAdultAuthFlowHandler();
 						break;
 					case AutoLoginFirstRunPassword:
-						handler = new FirstRunPasswodFlowHandler();
+						handler = new FirstRunPasswordFlowHandler();
 						break;
 					case SignUp:
 						handler = new SignUpFlowHandler();
@@ -86,7 +86,7 @@ public class LoginController extends MembershipProcessController {
 		}
 	}
 
-	class FirstRunPasswodFlowHandler implements FlowHandler {
+	class FirstRunPasswordFlowHandler implements FlowHandler {
 
 		@Override
 		public boolean handleFlow(FlowStep flow, int resultCode, Intent data) {
@@ -127,7 +127,7 @@ public class LoginController extends MembershipProcessController {
 						case RESCODE_LOGIN_RESETPASSWD:
 							openDialog(new FlowStep(flow.flow, MembershipScreen.ResetPassword));
 							break;
-						case 777:
+						case RESCODE_COMMON_MEMBER_MERGE:
 							openDialog(new FlowStep(LoginFlow.SignUp, MembershipScreen.MergeConfirmFromLogin), data);
 							break;
 						default:
@@ -335,7 +335,7 @@ public class LoginController extends MembershipProcessController {
 					openDialog(new FlowStep(flowStep.flow, MembershipScreen.ResetPassword));
 					break;
 
-				case 777:
+				case RESCODE_COMMON_MEMBER_MERGE:
 					openDialog(new FlowStep(flowStep.flow, MembershipScreen.MergeConfirmFromLogin), data);
 					break;
 
@@ -383,7 +383,7 @@ public class LoginController extends MembershipProcessController {
 					bdlExtra = data;
 					break;
 					
-				case 777:
+				case RESCODE_COMMON_MEMBER_MERGE:
 					targetScreen = MembershipScreen.MergeConfirmFromLogin;
 					bdlExtra = data;
 					break;
@@ -415,7 +415,7 @@ public class LoginController extends MembershipProcessController {
 	}
 	
 	@Override
-	protected void showInitialDiaglog(LoginFlow flow) {
+	protected void showInitialDialog(LoginFlow flow) {
 		
 		showDiagFlag = false;
 		

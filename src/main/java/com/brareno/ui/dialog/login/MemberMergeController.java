@@ -65,7 +65,7 @@ public class MemberMergeController extends MembershipProcessController {
           showMergeDialog();
         }
         break;
-      case 17:
+      case LoginController.RESCODE_LOGIN_ADULT:
         openDialog(new FlowStep(MembershipProcessController.LoginFlow.Merge,
             MembershipProcessController.MembershipScreen.ApproveAdultFromLogin));
         break;
@@ -80,7 +80,7 @@ public class MemberMergeController extends MembershipProcessController {
       case Activity.RESULT_CANCELED:
         showMergeDialog(); // 다른계정으로 로그인시 병합 다이얼로그
         break;
-      case 16:
+      case LoginController.RESCODE_LOGIN_RESETPASSWD:
         openDialog(new FlowStep(MembershipProcessController.LoginFlow.Merge,
             MembershipProcessController.MembershipScreen.ResetPassword), data);
         break;
@@ -115,16 +115,16 @@ public class MemberMergeController extends MembershipProcessController {
         setResult(Activity.RESULT_CANCELED);
         finish();
         break;
-      case 23:
+      case LoginController.RESCODE_SIGNUP_FB_LOGIN:
         openDialog(
             new FlowStep(MembershipProcessController.LoginFlow.Merge,
                 MembershipProcessController.MembershipScreen.LoginFB), data);
         break;
-      case 24:
+      case LoginController.RESCODE_SIGNUP_TWT_LOGIN:
         openDialog(new FlowStep(MembershipProcessController.LoginFlow.Merge,
             MembershipProcessController.MembershipScreen.LoginTWT), data);
         break;
-      case 25:
+      case LoginController.RESCODE_SIGNUP_PMANG_LOGIN:
         openDialog(new FlowStep(MembershipProcessController.LoginFlow.Merge,
             MembershipProcessController.MembershipScreen.LoginPMANG), data);
         break;
@@ -163,7 +163,7 @@ public class MemberMergeController extends MembershipProcessController {
   }
 
   @Override
-  protected void showInitialDiaglog(LoginFlow flow) {
+  protected void showInitialDialog(LoginFlow flow) {
     showMergeDialog();
   }
 

@@ -65,8 +65,8 @@ public abstract class MembershipProcessController extends PPBaseActivity {
     final MembershipScreen requestedScreen;
 
     FlowStep(int requestCode) {
-      this.flow = LoginFlow.values()[(int) (requestCode / 10000)];
-      this.requestedScreen = MembershipScreen.getScreenByScreenId((int) (requestCode % 10000));
+      this.flow = LoginFlow.values()[requestCode / 10000];
+      this.requestedScreen = MembershipScreen.getScreenByScreenId(requestCode % 10000);
     }
 
 
@@ -81,7 +81,7 @@ public abstract class MembershipProcessController extends PPBaseActivity {
   }
 
 
-  protected abstract void showInitialDiaglog(LoginFlow flow);
+  protected abstract void showInitialDialog(LoginFlow flow);
 
   @Override
   protected void onResume() {
@@ -90,7 +90,7 @@ public abstract class MembershipProcessController extends PPBaseActivity {
     if (showDiagFlag) {
       showDiagFlag = false;
       LoginFlow flow = (LoginFlow) getIntent().getSerializableExtra(LOGIN_BUNDLE_KEY_FLOW);
-      showInitialDiaglog(flow);
+      showInitialDialog(flow);
     }
   }
 

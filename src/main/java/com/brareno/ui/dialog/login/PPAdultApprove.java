@@ -101,7 +101,7 @@ public class PPAdultApprove extends PPNoScrollDialog {
 
       @Override
       public void run() {
-        showDialog(914);
+        showDialog(DIAG_LOADING);
       }
     }, 100);
   }
@@ -194,7 +194,7 @@ public class PPAdultApprove extends PPNoScrollDialog {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         Utility.Log.d("pplus_ui", "[shouldOverrideUrlLoading] : " + url);
-        boolean flag = true;
+        boolean handled = true;
         if (url.endsWith("AgreePop.html")) {
           UIHelper.openUrl(PPAdultApprove.this, url);
         } else if (url.equals("brareno://link=eula1")) {
@@ -214,22 +214,22 @@ public class PPAdultApprove extends PPNoScrollDialog {
               ResourceUtil.get_string("pp_eula_loc_long"),
               ResourceUtil.get_string("pp_eula_loc_url")));
         } else if (url.length() > 21 && url.startsWith("brareno://close")) {
-          String temp = url.substring(0, 20);
-          if (temp.equals("brareno://close=true")) {
+          String prefix = url.substring(0, 20);
+          if (prefix.equals("brareno://close=true")) {
             if (url.startsWith("&result=OK", 20)) {
               PPImpl.getInstance().getMemberInfo().setAdultAuthYn(YN.Y);
               setResult(RESULT_OK);
               finish();
             }
-          } else if (temp.equals("brareno://close=fals")) {
+          } else if (prefix.equals("brareno://close=fals")) {
             if (url.startsWith("&result=OK", 21)) {
             }
           }
         } else {
-          flag = super.shouldOverrideUrlLoading(view, url);
+          handled = super.shouldOverrideUrlLoading(view, url);
         }
 
-        return flag;
+        return handled;
       }
 
       @Override
@@ -252,7 +252,7 @@ public class PPAdultApprove extends PPNoScrollDialog {
         }
 
         if (isFirstLoading) { // 웹뷰 첫 로딩시에만 다이얼로그 종료
-          dismissDialog(914);
+          dismissDialog(DIAG_LOADING);
           isFirstLoading = false;
         }
       }
@@ -319,9 +319,9 @@ public class PPAdultApprove extends PPNoScrollDialog {
     else
       scheme = RequestScheme.HTTPS;
 
-    HttpHost proxy = new HttpHost(targetHost.host, scheme.port, scheme.name());
+    HttpHost httpHost = new HttpHost(targetHost.host, scheme.port, scheme.name());
 
-    String adultAuthURL = proxy.toString() + targetHost.urlPrefix;
+    String adultAuthURL = httpHost.toString() + targetHost.urlPrefix;
     adultAuthURL += "/kmc/adult_auth";
     return adultAuthURL;
   }
