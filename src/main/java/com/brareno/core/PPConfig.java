@@ -1,5 +1,7 @@
 package com.brareno.core;
 
+import android.content.res.Configuration;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +49,7 @@ public final class PPConfig {
     }
 
     public enum ScreenOrientation {
-        UNDEFINED(0), PORTRAIT(1), LANDSCAPE(2),
+        UNDEFINED(Configuration.ORIENTATION_UNDEFINED), PORTRAIT(Configuration.ORIENTATION_PORTRAIT), LANDSCAPE(Configuration.ORIENTATION_LANDSCAPE),
         ;
 
         public final int configOrientation;

@@ -134,7 +134,7 @@ public class PPFacade {
     /**
      * @brief Unity 설정 변수를 저장하는 객체
      */
-    private PPConfig.OptionalConfig opConfigPort = new PPConfig.OptionalConfig();
+    private PPConfig.OptionalConfig optionalConfig = new PPConfig.OptionalConfig();
 
     //flag for Promotion(event) Banner API..
 	volatile boolean openPromotionBannerFlag1;
@@ -221,16 +221,16 @@ public class PPFacade {
         public void onSnsConnectStatusChanged(SnsService service, boolean isConnect) {
 			// The connection state is sent as a number, giving {"Interlocked":1} or
 			// {"Interlocked":0}. Services other than FB and TWT send nothing.
-			long temp = 0;
+			long interlocked = 0;
 			if (isConnect) {
-				temp = 1;
+				interlocked = 1;
 			}
 			if (service == SnsService.FB) {
 
-				String newResult = String.format("{\"Interlocked\":%1$d}", temp);
+				String newResult = String.format("{\"Interlocked\":%1$d}", interlocked);
                 SendSuc("didChangeFacebookInterlock", newResult);
 			} else if (service == SnsService.TWT) {
-				String newResult = String.format("{\"Interlocked\":%1$d}", temp);
+				String newResult = String.format("{\"Interlocked\":%1$d}", interlocked);
                 SendSuc("didChangeTwitterInterlock", newResult);
 			}
 		}
@@ -539,10 +539,10 @@ public class PPFacade {
 
         if(e instanceof ApiFailException)
         {
-            ApiFailException ee = (ApiFailException)e;
+            ApiFailException apiFail = (ApiFailException)e;
             // API failures carry the server result code and name from the exception. Code is then
             // forced to "request fail", so Unity tells timeouts apart by the "timeout" Code.
-            UnityError err = new UnityError(ee.errorParams, ee.resultCode.code, ee.resultCode.name());
+            UnityError err = new UnityError(apiFail.errorParams, apiFail.resultCode.code, apiFail.resultCode.name());
             err.Code = "request fail";
 
             Map map = new HashMap();
@@ -684,20 +684,20 @@ public class PPFacade {
 
             PPConfig.ApiServer apiServerTemp = PPFacadeUtil.convertUnityType_ApiServer(apiServer);
             /// 옵셔널 컨피그 세팅
-            opConfigPort.screenOrientation = PPConfig.ScreenOrientation.valueOf(screenOrientation);
-            opConfigPort.logLevel = LogLevel.valueOf(logLevel);
-            opConfigPort.isStandalone = isStandalone;
-            opConfigPort.pg = PPConfig.PG.valueOf(pg);
-            opConfigPort.popupBannerType = PPConfig.PopupBannerType.valueOf(popupBannerType);
+            optionalConfig.screenOrientation = PPConfig.ScreenOrientation.valueOf(screenOrientation);
+            optionalConfig.logLevel = LogLevel.valueOf(logLevel);
+            optionalConfig.isStandalone = isStandalone;
+            optionalConfig.pg = PPConfig.PG.valueOf(pg);
+            optionalConfig.popupBannerType = PPConfig.PopupBannerType.valueOf(popupBannerType);
             // The facade's own loge/logd follow the configured SDK level from here on.
-            mlogLevel = opConfigPort.logLevel;
-            opConfigPort.gcmSenderId = gcm_sender_id;
+            mlogLevel = optionalConfig.logLevel;
+            optionalConfig.gcmSenderId = gcm_sender_id;
 
             // Activity and gameObject are static, so they are shared by every PPFacade instance.
             m_Activity = ac;
             PPFacade.gameObject = gameObject;
 
-            PPConfig config = new PPConfig(appId, appKey, appSecret, apiServerTemp, PPConfig.Country.valueOf(country), adultAuthRequired, opConfigPort);
+            PPConfig config = new PPConfig(appId, appKey, appSecret, apiServerTemp, PPConfig.Country.valueOf(country), adultAuthRequired, optionalConfig);
 
             // The SDK gets the application context. Activity-bound calls elsewhere pass m_Activity
             // explicitly.
@@ -1148,12 +1148,12 @@ public class PPFacade {
      */
     public void openMessagePosting(int sns_type, String message)
     {
-        SnsService snsSrvice =  PPFacadeUtil.convertUnityType_SnsType(sns_type);
+        SnsService snsService =  PPFacadeUtil.convertUnityType_SnsType(sns_type);
 
         // The message must be JSON matching SnsBundle. Gson returns null for a null string.
         SnsBundle snsBundle = gson.fromJson(message, SnsBundle.class);
         // 0 is passed through as the request code.
-        pp.openMessagePosting(m_Activity,  snsSrvice, snsBundle, 0);
+        pp.openMessagePosting(m_Activity,  snsService, snsBundle, 0);
     }
 
     /**
@@ -1651,9 +1651,9 @@ public class PPFacade {
                 for (Iterator<Map.Entry<String, List<PurchaseResultLog>>> iterator = mapEntry.iterator(); iterator.hasNext();) {
                      Map.Entry<String, List<PurchaseResultLog>> item = iterator.next();
                      List list = new ArrayList();
-                     for (PurchaseResultLog item2 : item.getValue()) {
+                     for (PurchaseResultLog resultLog : item.getValue()) {
                     	Map<Object,Object> mapSub2 = new HashMap<Object,Object>();
-                    	PPFacadeUtil.Parse_PurchaseResultLog(mapSub2,item2);
+                    	PPFacadeUtil.Parse_PurchaseResultLog(mapSub2,resultLog);
                     	list.add(mapSub2);
                     }
                     

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 /**
@@ -38,9 +39,9 @@ public class AlarmRecever extends BroadcastReceiver {
         mBuilder.setAutoCancel(true);
 
         // Opaque red in ARGB. AlarmRecever1 uses green, so the two alarms show different LEDs.
-        mBuilder.setLights(0xffff0000, 1000, 1000); // LED 색, 반짝이는 시간, 꺼지는 시간 설정
+        mBuilder.setLights(Color.RED, 1000, 1000); // LED 색, 반짝이는 시간, 꺼지는 시간 설정
 
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_ID, mBuilder.build());
     }
 }

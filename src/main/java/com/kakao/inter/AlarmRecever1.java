@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 /**
@@ -37,9 +38,9 @@ public class AlarmRecever1 extends BroadcastReceiver {
         mBuilder.setAutoCancel(true);
 
         // Opaque green in ARGB, which tells this alarm apart from AlarmRecever's red.
-        mBuilder.setLights(0xff00ff00, 1000, 1000); // LED 색, 반짝이는 시간, 꺼지는 시간 설정
+        mBuilder.setLights(Color.GREEN, 1000, 1000); // LED 색, 반짝이는 시간, 꺼지는 시간 설정
 
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_ID, mBuilder.build());
     }
 }

@@ -99,11 +99,11 @@ public class KakaoInterface {
      * GameOnCreate is called at once and does not wait for ADBrix. The ADBrix session starts
      * DELAY_TIME later on the main thread.
      */
-    public static void Create(final Activity actvity) {
+    public static void Create(final Activity activity) {
         final Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable(){
             public void run(){
-                ADBrixManager.startSession(actvity.getApplicationContext());
+                ADBrixManager.startSession(activity.getApplicationContext());
             }
         }, DELAY_TIME);
 
@@ -119,7 +119,7 @@ public class KakaoInterface {
     {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, 2003);
-        calendar.set(Calendar.MONTH, 8); // 0 = January
+        calendar.set(Calendar.MONTH, Calendar.SEPTEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 30); // 1 = the first
         // Calendar is lenient by default, so -1 rolls back into the previous half-day instead of
         // throwing.
@@ -217,7 +217,7 @@ public class KakaoInterface {
                     @Override
                     public void onComplete(int i, int i2, JSONObject jsonObject) {
                         mHandler.removeCallbacks(runnable);
-                        SharedPreferences pref = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREF_KEY, 0);
+                        SharedPreferences pref = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
                         pref.edit().remove("access_token").remove("refresh_token").commit();
                         UnregiSuccessed();
                     }
@@ -244,7 +244,7 @@ public class KakaoInterface {
                     @Override
                     public void onComplete(int i, int i2, JSONObject jsonObject) {
                         mHandler.removeCallbacks(runnable);
-                        SharedPreferences pref = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREF_KEY, 0);
+                        SharedPreferences pref = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 
                         pref.edit().remove("access_token").remove("refresh_token").commit();
 
@@ -366,11 +366,10 @@ public class KakaoInterface {
      * decoded. Both result handlers are empty.
      */
     public void Post_(String strURI) {
-        final String mstrURI = strURI;
         final Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable(){
             public void run(){
-                Bitmap bitmap = BitmapFactory.decodeFile(mstrURI);
+                Bitmap bitmap = BitmapFactory.decodeFile(strURI);
                 kakao.startPostStoryActivity(new KakaoResponseHandler(UnityPlayer.currentActivity.getApplicationContext()){
                     @Override
                     public void onError(int errorCode, int kakaoErrorCode, JSONObject result) {
@@ -453,7 +452,7 @@ public class KakaoInterface {
 
         kakao.setLogLevel(Kakao.LogLevel.Debug);
 
-        final SharedPreferences pref= UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREF_KEY, 0);
+        final SharedPreferences pref= UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         Kakao.KakaoTokenListener listener = new Kakao.KakaoTokenListener() {
 
             // Keeps the stored pair all-or-nothing: both tokens are saved when both are non-empty,
@@ -489,12 +488,12 @@ public class KakaoInterface {
      * Starts the ADBrix session and Facebook app activation on each resume. OnPause ends the
      * session, so the two calls must stay paired.
      */
-    public static void OnResume(Activity actvity) {
-        ADBrixManager.startSession(actvity.getApplicationContext());
+    public static void OnResume(Activity activity) {
+        ADBrixManager.startSession(activity.getApplicationContext());
         AppEventsLogger.activateApp(UnityPlayer.currentActivity.getApplicationContext(), "YOUR_FACEBOOK_APP_ID");
     }
 
-    public static void OnPause(Activity actvity) {
+    public static void OnPause(Activity activity) {
         ADBrixManager.endSession();
     }
 }

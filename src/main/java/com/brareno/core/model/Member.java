@@ -117,7 +117,7 @@ public class Member extends BasicMember implements Cloneable {
 
 			try {
 				// dates are copied so the clone does not share mutable instances
-				if (field.getType().equals(Date.class) && (Date) field.get(this) != null) {
+				if (field.getType().equals(Date.class) && field.get(this) != null) {
 					field.set(member, new Date(((Date) field.get(this)).getTime()));
 				} else {
 					field.set(member, field.get(this));
