@@ -708,7 +708,7 @@ public final class PPImpl implements PP {
 				delegate.onPostAchievementStatus(result);
 			}
 		} : callback;
-		return PPCore.getInstance().postAchivement(achievementId, status, finalCallback);
+		return PPCore.getInstance().postAchievement(achievementId, status, finalCallback);
 	}
 
 	@Override

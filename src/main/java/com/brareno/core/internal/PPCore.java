@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.brareno.core.ApiCallback;
 import com.brareno.core.ApiCallbackAdapter;
@@ -69,6 +70,9 @@ import com.brareno.core.model.purchase.VaProduct;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import java.io.BufferedReader;
@@ -96,7 +100,7 @@ import java.util.function.Function;
  * Client of the platform API and keeper of the login. Requests run on a background thread; the
  * callback gets onPrepare, then onSuccess or onError, on the init handler. A method returning false
  * sent nothing and calls nothing (not logged in). An identical request still in flight gets
- * onAlreadyRunning instead. No anonymous classes here: PPCore$16 and PPCore$23 are top-level classes.
+ * onAlreadyRunning instead.
  */
 public final class PPCore {
 
@@ -237,9 +241,9 @@ public final class PPCore {
 				"sdk_version", sdkVersion), true, new AutoLogin(cb), null, b -> b);
 	}
 
-	/** Ends the session on the server; then PPCore$23 clears the login. */
+	/** Ends the session on the server; then LogoutCallback clears the login. */
 	public boolean logout(ApiCallback<Boolean> cb) {
-		return auth(RequestFactory.LOGOUT, new PPCore$23(this, cb));
+		return auth(RequestFactory.LOGOUT, new LogoutCallback(this, cb));
 	}
 
 	public void login(String email, String passwd, ApiCallback<Member> cb) {
@@ -353,7 +357,7 @@ public final class PPCore {
 		request(RequestFactory.ACHIEVEMENTS, cb, "app_id", appId);
 	}
 
-	public boolean postAchivement(long achievementId, Achievement.Status status, ApiCallback<Achievement> cb) {
+	public boolean postAchievement(long achievementId, Achievement.Status status, ApiCallback<Achievement> cb) {
 		return auth(RequestFactory.POST_ACHIEVEMENT, cb, "achievement_id", achievementId, "status", status);
 	}
 
@@ -646,11 +650,11 @@ public final class PPCore {
 		request(RequestFactory.UNREGISTER_C2DM, cb);
 	}
 
-	/** Once the server accepted it, PPCore$16$1 wipes the stored session and the device uuid. */
+	/** Once the server accepted it, UnregisterDeviceHandler wipes the stored session and the device uuid. */
 	public boolean unregisterDevice(ApiCallback<Boolean> cb) {
 		if (!isLoggedIn())
 			return false;
-		start(RequestFactory.UNREGISTER_DEVICE.name(), cb, null, p -> new PPCore$16(this, p));
+		start(RequestFactory.UNREGISTER_DEVICE.name(), cb, null, p -> new UnregisterDeviceTask(this, p));
 		return true;
 	}
 
@@ -786,12 +790,12 @@ public final class PPCore {
 
 		@Override
 		public void onPrepare() {
-			handler.post(getOrignial()::onPrepare);
+			handler.post(getOriginal()::onPrepare);
 		}
 
 		@Override
 		public void onAlreadyRunning() {
-			handler.post(getOrignial()::onAlreadyRunning);
+			handler.post(getOriginal()::onAlreadyRunning);
 		}
 
 		@Override
@@ -799,13 +803,13 @@ public final class PPCore {
 			end(() -> {
 				if (hook != null)
 					hook.accept(result);
-				getOrignial().onSuccess(result);
+				getOriginal().onSuccess(result);
 			});
 		}
 
 		@Override
 		public void onError(Throwable e) {
-			end(() -> getOrignial().onError(e));
+			end(() -> getOriginal().onError(e));
 		}
 
 		private void end(Runnable r) {
@@ -862,6 +866,73 @@ public final class PPCore {
 		@Override
 		public void onError(Throwable e) {
 			cb.onFail(e);
+		}
+	}
+
+	static final class LogoutCallback extends WrappedApiCallback<Boolean> {
+		final PPCore core;
+
+		LogoutCallback(PPCore core, ApiCallback callback) {
+			super(callback);
+			this.core = core;
+		}
+
+		@Override
+		public final void onSuccess(Boolean result) {
+			// Login result is cleared before the caller is notified; intentionalLogout is set before
+			// onLogout runs.
+			PPCore.getInstance().setRawLoginResult(null);
+			this.getOriginal().onSuccess(result);
+			this.core.intentionalLogout.set(true);
+			this.core.onLogout();
+		}
+	}
+
+	/**
+	 * Unregisters the device on a worker thread; UnregisterDeviceHandler handles the answer. callback
+	 * delivers on the init handler.
+	 */
+	static final class UnregisterDeviceTask implements Runnable {
+		final PPCore core;
+		final ApiCallback<Boolean> callback;
+
+		UnregisterDeviceTask(PPCore core, ApiCallback<Boolean> callback) {
+			this.core = core;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			try {
+				RequestProcessor.execute(core.newRequest(RequestFactory.UNREGISTER_DEVICE.method, RequestFactory.UNREGISTER_DEVICE.path, null, true),
+						new UnregisterDeviceHandler(this));
+			} catch (Exception e) {
+				callback.onError(RequestProcessor.failure(e));
+			}
+		}
+	}
+
+	static final class UnregisterDeviceHandler implements ResponseHandler<String> {
+		final UnregisterDeviceTask task;
+
+		UnregisterDeviceHandler(UnregisterDeviceTask task) {
+			this.task = task;
+		}
+
+		// Clears the local device state once the server has accepted the unregister request.
+		@Override
+		public final String handleResponse(HttpResponse response) throws HttpResponseException {
+			// An HTTP error status throws, and UnregisterDeviceTask reports it as an error with the local
+			// state kept. Prefs are committed synchronously and the uuid file deleted before the
+			// callback, so the callback sees cleared state.
+			RequestProcessor.entity(response);
+			SharedPreferences.Editor editor = this.task.core.getSharedPref().edit();
+			editor.clear();
+			editor.commit();
+			this.task.core.ctx.deleteFile("brareno.uuid");
+			Log.w("pplus", "succeeded unregister device");
+			this.task.callback.onSuccess(Boolean.valueOf(true));
+			return null;
 		}
 	}
 }

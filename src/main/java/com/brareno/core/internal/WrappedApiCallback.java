@@ -13,7 +13,7 @@ public class WrappedApiCallback<T> implements ApiCallback<T> {
 		this.original = original;
 	}
 
-	public ApiCallback<T> getOrignial() {
+	public ApiCallback<T> getOriginal() {
 		return original;
 	}
 
