@@ -144,6 +144,15 @@ public class PurchasePathTest {
 	}
 
 	/** purchase(inAppId) as the game makes it, answering queryPurchaseProperties: the chooser with its product shown. */
+	/** Chooses the saved card on the chooser and confirms it with alice's password. */
+	private static void payWithSavedCard(Activity c) {
+		click(c, "pp_btn_google_chooser_credit");
+		FacadeFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordInputDiag);
+		PasswordInputDiag d = (PasswordInputDiag) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(ResourceUtil.get_id("pp_diag_check_passwd_password"))).setText("alice-pw");
+		d.getOkButton().performClick();
+	}
+
 	private Activity chooser(String inAppId) {
 		f.facade.purchase(inAppId);
 		open(PPPurchaseActivity.class, started(PPPurchaseActivity.class));
@@ -215,11 +224,7 @@ public class PurchasePathTest {
 		f.server.storeCard(1);
 		login("alice@example.com", "alice-pw");
 		Activity c = chooser("potion");
-		click(c, "pp_btn_google_chooser_credit");
-		FacadeFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordInputDiag);
-		PasswordInputDiag d = (PasswordInputDiag) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(ResourceUtil.get_id("pp_diag_check_passwd_password"))).setText("alice-pw");
-		d.getOkButton().performClick();
+		payWithSavedCard(c);
 		JsonObject p = json("didPurchase").getAsJsonObject("purchase");
 		assertEquals("potion 0", p.get("store_inapp_id").getAsString() + " " + p.get("is_already_purchased_product").getAsString());
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
@@ -234,11 +239,7 @@ public class PurchasePathTest {
 		f.facade.purchaseProductsSingleId(502, 1, 1, AUTH);
 		await("didPurchaseProductsSingleId");
 		Activity c = chooser("sword");
-		click(c, "pp_btn_google_chooser_credit");
-		FacadeFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordInputDiag);
-		PasswordInputDiag d = (PasswordInputDiag) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(ResourceUtil.get_id("pp_diag_check_passwd_password"))).setText("alice-pw");
-		d.getOkButton().performClick();
+		payWithSavedCard(c);
 		FacadeFixture.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(888) != null);
 		Dialog err = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(ResourceUtil.get_string("pp_payment_error_already_have_product")),

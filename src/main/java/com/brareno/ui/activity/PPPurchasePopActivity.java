@@ -171,10 +171,7 @@ public class PPPurchasePopActivity extends Activity {
 	public void finish() {
 		// Both dialogs are dismissed before the activity ends, and sPopActivity is cleared so the
 		// next launch starts a new delivery.
-		if (verifyDialog != null)
-			verifyDialog.dismiss();
-		if (rQuitDialog != null)
-			rQuitDialog.dismiss();
+		dismissDialogs();
 		sPopActivity = null;
 		super.finish();
 	}
@@ -182,10 +179,14 @@ public class PPPurchasePopActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Ended without finish (e.g. by the system): its dialogs go with it.
+		dismissDialogs();
+		super.onDestroy();
+	}
+
+	private void dismissDialogs() {
 		if (verifyDialog != null)
 			verifyDialog.dismiss();
 		if (rQuitDialog != null)
 			rQuitDialog.dismiss();
-		super.onDestroy();
 	}
 }
